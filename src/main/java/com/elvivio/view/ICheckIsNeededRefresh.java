@@ -1,0 +1,5 @@
+package com.elvivio.view;
+
+public interface ICheckIsNeededRefresh {
+	void checkRefresh();
+}

@@ -1,0 +1,7 @@
+package com.evsarix;
+
+import android.support.v4.content.FileProvider;
+
+public class UserPhotoProvider extends FileProvider {
+   
+}

@@ -1,0 +1,6 @@
+package com.landerex.pack;
+
+public interface DelListViewItem {
+	
+	public void delViewItem(int pos,String delguid,String str);
+}

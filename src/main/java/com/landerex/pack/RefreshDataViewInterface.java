@@ -1,0 +1,5 @@
+package com.landerex.pack;
+
+public interface RefreshDataViewInterface {
+     public boolean  refreshListViewData();
+}
