@@ -219,7 +219,7 @@ public class TruckGoodsAdapter extends BaseAdapter{
 		      	  	     ulist.add(username);
 		      	  	     ulist.add(userguid);
 		      	  	     bundle.putStringArrayList("ulist", ulist);
-	     	  	    	 bundle.putString("autotype", "1");
+	     	  	    	 bundle.putInt("autotype", 1);
 	     	  	    	 Intent intent=new Intent(context, TruckReginfoSetActivity.class);
 	     	  	    	 intent.putExtras(bundle);
 	     	  	    	 context.startActivity(intent);

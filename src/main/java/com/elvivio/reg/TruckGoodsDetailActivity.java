@@ -308,7 +308,7 @@ public class TruckGoodsDetailActivity extends Activity {
 				  					bd.putStringArrayList("ulist", vstr);
 				  			        // autotype "1" together with the ulist pair of username then
 				  			        // userguid is what the profile screen reads; keep this order.
-				  			        bd.putString("autotype", "1");
+				  			        bd.putInt("autotype", 1);
 				  					Intent intent=new Intent(TruckGoodsDetailActivity.this,TruckReginfoSetActivity.class);
 				  					intent.putExtras(bd);
 				  					startActivity(intent);

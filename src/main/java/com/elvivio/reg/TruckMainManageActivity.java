@@ -234,7 +234,7 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 				    		ls.add(username);
 				    		ls.add(userguid);
 				    		bundle.putStringArrayList("ulist",ls);   		
-				    		bundle.putString("autotype", "1");
+				    		bundle.putInt("autotype", 1);
 				    		Intent intent = new Intent(TruckMainManageActivity.this,TruckReginfoSetActivity.class);
 				    		intent.putExtras(bundle);
 				    		startActivity(intent);   		

@@ -239,7 +239,7 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
             oos.writeObject(bkSysData);
 
             SysData sysDataFromS = (SysData) ois.readObject();
-            String bkstr = sysDataFromS.getBkresult();
+            int bkstr = sysDataFromS.getBkresult();
 
             oos.flush();
             oos.close();

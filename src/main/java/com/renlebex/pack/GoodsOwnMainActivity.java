@@ -190,7 +190,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 			        		ulist.add(username);
 					        ulist.add(userguid);
 					        bundle.putStringArrayList("ulist",ulist);
-					        bundle.putString("autotype","1");
+					        bundle.putInt("autotype",1);
 			          	    Intent intent = new Intent();
 					        intent.putExtras(bundle);
 					        intent.setClass(GoodsOwnMainActivity.this, RegMessageActivity.class);
