@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class FreightServer {
@@ -41,6 +42,8 @@ public final class FreightServer {
 	static final String WEB_PREFIX = "/transweb/webapp/yatransserver/";
 	static final Set<String> UPLOAD_FOLDERS = Set.of("goodspict", "cardpict", "userphoto");
 	static final Set<String> WEB_FOLDERS = Set.of("goodspict", "cardpict", "userphoto", "uploadBinner", "apppath");
+	/** Uploads still being stored ("folder/name"): the client may ask for the file before the server has it. */
+	static final Set<String> RECEIVING = ConcurrentHashMap.newKeySet();
 	/** System property that overrides the data file's latest versionCode (op 53); tests raise it. */
 	static final String VERSION_PROPERTY = "freightstub.versionCode";
 
@@ -401,16 +404,20 @@ public final class FreightServer {
 		String folder = n <= 0 ? "" : new String(b, 0, n, StandardCharsets.UTF_8).trim();
 		if (folder.endsWith("/")) folder = folder.substring(0, folder.length() - 1);
 		if (name == null || !UPLOAD_FOLDERS.contains(folder)) { log("upload refused: name '" + name + "' folder '" + folder + "'"); return; }
-		out.write("ok".getBytes(StandardCharsets.UTF_8));
-		out.flush();
+		String key = folder + "/" + name;
+		RECEIVING.add(key);                              // before the ack: the client sends and closes after it
 		Path dir = webDir.resolve(folder);
-		Path tmp = Files.createTempFile(dir, ".up-", ".part");
+		Path tmp = null;
 		try {
+			out.write("ok".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			tmp = Files.createTempFile(dir, ".up-", ".part");
 			long size = Files.copy(in, tmp, StandardCopyOption.REPLACE_EXISTING);
 			Files.move(tmp, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
 			log("upload " + folder + "/" + name + " (" + size + " bytes)");
 		} finally {
-			Files.deleteIfExists(tmp);
+			if (tmp != null) Files.deleteIfExists(tmp);
+			RECEIVING.remove(key);
 		}
 	}
 
@@ -433,6 +440,8 @@ public final class FreightServer {
 				String folder = slash < 0 ? "" : rest.substring(0, slash);
 				String name = slash < 0 ? null : safeName(rest.substring(slash + 1));
 				if (WEB_FOLDERS.contains(folder) && name != null) {
+					// a file still being uploaded is served once stored (at most 10 s)
+					for (int i = 0; i < 500 && RECEIVING.contains(folder + "/" + name); i++) sleep(20);
 					for (Path base : new Path[] {webDir, stubsDir.resolve("web")}) {
 						Path f = base.resolve(folder).resolve(name);
 						if (Files.isRegularFile(f)) { file = f; break; }
@@ -453,6 +462,10 @@ public final class FreightServer {
 			if (!head) ex.getResponseBody().write(body);
 			log("http " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + body.length + " bytes");
 		}
+	}
+
+	private static void sleep(long ms) {
+		try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 	}
 
 	private static String contentType(String name) {

@@ -97,9 +97,9 @@ final class GoodsOps {
 				}
 				return rows(out);
 			}
-			case 17: { // tab 2 delete: [0] billguid, [1] owner -> hidden from the owner (the driver keeps its waybill)
+			case 17: { // tab 2 delete: [0] billguid, [1] owner -> hidden from the owner (the driver keeps its waybill); 0 once gone
 				Store.Bill b = st.bill(str(c, 0));
-				if (b == null || !b.owner.equals(str(c, 1))) return result(0);
+				if (b == null || !b.owner.equals(str(c, 1)) || b.ownerHidden) return result(0);
 				if (b.truck.isEmpty()) st.deleteBill(b.guid); else b.ownerHidden = true;
 				return result(1);
 			}

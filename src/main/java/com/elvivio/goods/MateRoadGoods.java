@@ -205,6 +205,7 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 			tggs.dataList.clear();
 			List<Map<String, Object>> prodlist = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
 			truck_mategoods_listview.onRefreshComplete();
+			dataList = prodlist;
 			tgadapter.dataList = prodlist;
 			tgadapter.notifyDataSetChanged();
 		}

@@ -171,6 +171,10 @@ public class TruckBillAdapter extends BaseAdapter{
 				util.gown_selftst_billstat.setText("运单状态:已完成") ;
 				util.truck_billmang_del.setVisibility(View.VISIBLE) ;		//删除按钮可见
 				util.truck_bill_complete.setVisibility(View.GONE) ;
+				if(String.valueOf(obj.get("assessgown")).equals("0")){	//未评价货主时可评价
+					convertView.findViewById(R.id.truck_assess_gown).setVisibility(View.VISIBLE) ;
+					convertView.findViewById(R.id.truck_assess_gown).setOnClickListener(new accessGoodsOwn(util)) ;
+				}
 			}else if(String.valueOf(obj.get("gownselftbstat")).equals("1")){
 				util.gown_selftst_billstat.setText("运单状态:运输中") ;
 				util.truck_bill_complete.setVisibility(View.VISIBLE) ;

@@ -306,7 +306,7 @@ public class TruckGoodsDetailActivity extends Activity {
 				  					vstr.add(username);
 				  					vstr.add(userguid);
 				  					bd.putStringArrayList("ulist", vstr);
-				  			        // autotype "1" together with the ulist pair of username then
+				  			        // autotype 1 together with the ulist pair of username then
 				  			        // userguid is what the profile screen reads; keep this order.
 				  			        bd.putInt("autotype", 1);
 				  					Intent intent=new Intent(TruckGoodsDetailActivity.this,TruckReginfoSetActivity.class);

@@ -160,14 +160,14 @@ public class TruckReginfoSetActivity extends Activity {
 					/******车型、车长选择*****/
 					String  vtname=truck_regtrucktype_sel.getText().toString();
 					if(vtname.indexOf("&")>-1){
-						String  s[]=vtname.split("&");
+						String  s[]=vtname.split("&",-1);
 						
 						// Assigns type and len inside the test, so the fields keep whatever was
-						// parsed even when this check fails. No return follows the dialog, so
-						// submission goes on with an empty part. A value ending in "&" gives a
-						// one-element array here and s[1] throws.
+						// parsed even when this check fails. A value ending in "&" (a type without
+						// a length) keeps an empty second part and gets the dialog.
 						if(TextUtils.isEmpty(type=s[0].trim()) ||TextUtils.isEmpty(len=s[1].trim()) ){
 							myMessageDialog("提示", "请选择车型、车长信息");
+							return;
 						}
 						
 					}else{
@@ -254,10 +254,10 @@ public class TruckReginfoSetActivity extends Activity {
 				String  vtname=truck_regtrucktype_sel.getText().toString();
 				String  tlen="";
 				if(vtname.indexOf("&")>-1){
-					String  s[]=vtname.split("&");
+					String  s[]=vtname.split("&",-1);
 					String  tname=s[0].trim();
 				
-					// Same parse as in the submit path, with no return after the dialog, so empty
+					// Same parse as in the submit path, but with no return after the dialog, so empty
 					// parts are still appended to ulist below.
 					if(TextUtils.isEmpty(tname) ||TextUtils.isEmpty(tlen=s[1].trim()) ){
 						myMessageDialog("提示", "请选择车型、车长信息");

@@ -136,7 +136,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 		trucklist.removeFooterView(v);
 
 		// 创建下拉控件内容
-		rflv = new GownRealtimeGRefresh(trucklist,this.getLayoutInflater(),grta);
+		rflv = new GownRealtimeGRefresh(trucklist,this.getLayoutInflater(),this);
 		listViewScrollEvent();
 
 		// 返回按钮，关闭当前界面
@@ -226,6 +226,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 	public boolean refreshListViewData() {
 		// 加载listView数据
 		nextpage = 0;
+		dataList.clear();
 		dataList = ggrg.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
 		adapter.notifyDataSetChanged();
 		return true;

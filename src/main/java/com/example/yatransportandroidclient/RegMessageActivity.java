@@ -353,7 +353,6 @@ public class RegMessageActivity extends Activity {
 		if(requestCode==12&&resultCode==7){
 			String upflag = i.getStringExtra("upflag");
 			this.regcard_text.setText(upflag);
-			ulist = null;
 		}
 	}
 	private void myMessage(String title,String msg){

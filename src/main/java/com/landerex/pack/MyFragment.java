@@ -21,6 +21,7 @@ import com.example.yatransportandroidclient.R;
 import com.example.yatransportandroidclient.RegMessageActivity;
 import com.example.yatransportandroidclient.TruckMyBillManageActivity;
 import com.renlebex.self.GownSelfBillManageActivity;
+import com.renlebex.self.GownSelfInfoActivity;
 import com.elvivio.reg.TruckReginfoSetActivity;
 
 import java.io.File;
@@ -138,6 +139,24 @@ public class MyFragment extends Fragment {
 	}
 	
 	private void myEvent(){
+		//货主点姓名进入个人资料（上传身份证）
+		gownmyhzname.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(doflag==0){
+					Intent myspage=new Intent(getActivity(), GownSelfInfoActivity.class);
+					Bundle mybundle=new Bundle();
+					mybundle.putString("hostname",hostname);
+					mybundle.putInt("port", port);
+					mybundle.putString("username", username);
+					mybundle.putString("userguid", userguid);
+					mybundle.putString("realname",gownmyhzname.getText().toString());
+					myspage.putExtras(mybundle);
+					startActivity(myspage);
+				}
+			}
+		});
 		gownmybillpoint.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -165,7 +165,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 		if(this.regfrag==null){
 			List<Object> uinfo=new MessagePartInfoManage().getUserInfoByUserguid(hostname, port, this.userguid);
 			// The search tab opens only when entry 9 of the server's user info is non-empty.
-			// Otherwise a dialog sends the user to RegMessageActivity with autotype "1".
+			// Otherwise a dialog sends the user to RegMessageActivity with autotype 1.
 			if(uinfo.get(9)!=null&&!uinfo.get(9).toString().equals("")){
 				searchFragment =new TruckSearchGoodsFragment();
 				Bundle bundle = new Bundle(); 

@@ -114,12 +114,12 @@ public class GownGetRealtimeGoodsAdapter extends BaseAdapter{
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				if(context.checkSelfPermission(android.Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED){
 					//无权限					
-					Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().trim()));
+					Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().replace("电话:","").trim()));
 					context.startActivity(myIntentDial);		
 				}
 				else{
 					//有权限直接拨打电话			
-					Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().trim()));
+					Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().replace("电话:","").trim()));
 					context.startActivity(myIntentDial);					
 				}
 			}

@@ -248,7 +248,7 @@ public class GownTopOneFragment extends Fragment{
 			int position = Integer.parseInt(String.valueOf(util.gownselftborevtruck.getTag()));
 			String billguid = util.gownselfbillguid.getText().toString();
 			String truckrealname = tv.getText().toString();
-			String truckuguid = util.gownselftbotruckuguid.getText().toString();
+			String truckuguid = ((TextView) ((View) v.getParent()).findViewById(R.id.gownselftbotruckuguid)).getText().toString();
 			GownTopTabOperatorCla ndocla = new GownTopTabOperatorCla();
 			int result = ndocla.noSelTruckDelItem(hostname, port, billguid, truckrealname, truckuguid);
 			if (result==2) {

@@ -356,7 +356,7 @@ import java.util.Vector;
                   ut.gownselftbotruckphone.setOnClickListener(
         		  new callphoneclick(ut.gownselftbotruckphone.getText().toString()));
                   ut.gownselftborevtruck=(TextView)ut.truckitem.findViewById(R.id.gownselftborevtruck);
-                  ut.gownselftborevtruck.setVisibility(View.GONE);
+                  ut.gownselftborevtruck.setOnClickListener(new accessTruck(ut, ut.gownselftbotruckrealname));
         		  ut.gownselftbotruckuguid=(TextView)ut.truckitem.findViewById(R.id.gownselftbotruckuguid);
         		  ut.gownselftbotruckuguid.setText(myList.get(3).toString());
         		  //得到控件所在的行号

@@ -91,7 +91,7 @@ public class ToptabListViewDataServer {
 					map.put("gownselfttguid","");
 				
 				if(rlist.get(18) != null)
-					map.put("gownselftbstat","订单状态:"+rlist.get(18).toString());
+					map.put("gownselftbstat",rlist.get(18).toString());
 				else
 					map.put("gownselftbstat","");
 				

@@ -401,6 +401,7 @@ public class TruckMakeRoadList extends Fragment implements
 						hostname, port, userguid, username, 0);
 				// 刷新完成让刷新头部消失并且重值未完成
 				truckrealgoods.onRefreshComplete();
+				dataList = dlist;
 				tgadapter.dataList = dlist;
 				tgadapter.notifyDataSetChanged();
 			default:

@@ -28,6 +28,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -349,6 +351,13 @@ public class ListViewAdapter extends BaseAdapter {
 	}
 	public void deleteSelected(){
 		isEditModel =false;
+		//从后往前删除，前面各行的位置不变
+		Collections.sort(deleteList, new Comparator<Util>() {
+			@Override
+			public int compare(Util a, Util b) {
+				return (Integer) b.gownhis_delbill.getTag() - (Integer) a.gownhis_delbill.getTag();
+			}
+		});
 		for(Util util:deleteList){
 			delbillinfo(util);
 		}
@@ -357,5 +366,6 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 		else 
 			Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+		deleteList.clear();
 	}
 }

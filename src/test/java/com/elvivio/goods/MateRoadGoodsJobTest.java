@@ -1,0 +1,51 @@
+package com.elvivio.goods;
+
+import static com.example.yatransportandroidclient.JobSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.example.yatransportandroidclient.R;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J32: the goods on my routes, on the driver's home. */
+@RunWith(RobolectricTestRunner.class)
+public class MateRoadGoodsJobTest {
+	@BeforeClass
+	public static void server() {
+		startServer();
+	}
+
+	@Test
+	public void browseGoodsMatchingMyRoutes() {
+		Intent oi = owner(), hi = driver();
+		String owner = oi.getStringExtra("username");
+		makeRoute(guid(hi), "陕西宝鸡", "四川绵阳");
+		makeRoute(guid(hi), "河南郑州", "陕西西安");
+		publish(owner, guid(oi), "苹果", "陕西宝鸡金台区", "四川绵阳游仙区", "冷藏车");
+		publish(owner, guid(oi), "面粉", "河南郑州中原区", "陕西西安新城区", "厢式车");
+		Activity home = start(hi);
+		ListView list = home.findViewById(R.id.truck_mategoods_listview);
+		assertEquals(Arrays.asList("货物名称:面粉", "货物名称:苹果"), goodsNames(list));
+		// a load published later shows after pulling the list down
+		publish(owner, guid(oi), "猕猴桃", "陕西宝鸡陈仓区", "四川绵阳涪城区", "冷藏车");
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 14; i++) {
+			MotionEvent ev = MotionEvent.obtain(t, t + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 14 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 50 + 30 * Math.min(i, 13), 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		idle();
+		assertEquals(Arrays.asList("货物名称:猕猴桃", "货物名称:面粉", "货物名称:苹果"), goodsNames(list));
+	}
+}

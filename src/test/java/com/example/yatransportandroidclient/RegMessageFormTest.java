@@ -1,0 +1,80 @@
+package com.example.yatransportandroidclient;
+
+import static com.example.yatransportandroidclient.JobSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.landerex.pack.MessagePartInfoManage;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The goods owner's profile form (RegMessageActivity) and its ID-card upload screen: checks and failures. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RegMessageFormTest {
+	@BeforeClass
+	public static void server() {
+		startServer();
+	}
+
+	/** The form as "我的信息" opens it. */
+	static Activity form(String phone, String guid) {
+		return start(new Intent(RuntimeEnvironment.getApplication(), RegMessageActivity.class).putExtra("hostname", HOST)
+				.putExtra("port", PORT).putExtra("ulist", new ArrayList<>(Arrays.asList(phone, guid))).putExtra("autotype", 0));
+	}
+
+	@Test
+	public void submitChecks() {
+		String phone = register(0);
+		Activity f = form(phone, guid(logIn(phone)));
+		Object[][] steps = {{0, null, "请录入用户姓名"}, {R.id.regrealname, "赌博王", "用户姓名不合法"},
+				{R.id.regrealname, "李四", "请录入身份证号"}, {R.id.regcardnumber, "650102199001011238", "身份证号码不合法"},
+				{R.id.regcardnumber, ProfileJobsTest.ID, "请选择用户地址"}, {R.id.regrealaddress, null, "请录入信息部名称"},
+				{R.id.regaddressdetail, "诈骗街", "详细地址存在不合法信息"}, {R.id.regaddressdetail, "", "请录入信息部名称"},
+				{R.id.reg_infounitname, "传销部", "信息部名称存在不合法信息"}, {R.id.reg_infounitname, "天山信息部", "请上传身份证照片"}};
+		for (Object[] s : steps) {
+			if (s[0].equals(R.id.regrealaddress)) pickPlace(f, R.id.regrealaddress);
+			else if (!s[0].equals(0)) type(f, (Integer) s[0], (String) s[1]);
+			touchUp(f, R.id.uregtitlecom);
+			assertEquals(s[2], dialogMessage());
+		}
+	}
+
+	/** Both sides are needed; a second upload works; a failed one ("注册信息失败") rolls the photos back (op 48). */
+	@Test
+	public void cardUploadChecks() {
+		String phone = register(0), guid = guid(logIn(phone));
+		Activity f = form(phone, guid);
+		type(f, R.id.regrealname, "李四");
+		type(f, R.id.regcardnumber, ProfileJobsTest.ID);
+		type(f, R.id.reg_infounitname, "天山信息部");
+		pickPlace(f, R.id.regrealaddress);
+		uploadCard(f, R.id.regucard);
+		uploadCard(f, R.id.regucard);
+		assertEquals("已上传", text(f, R.id.regcard_text));
+		tap(f, R.id.regucard);
+		Activity card = start(shadowOf(f).getNextStartedActivity());
+		File front = picture();
+		pickPicture(card, R.id.cardfront, front);
+		touchUp(card, R.id.uregcardtitlecom);
+		assertEquals("请选择完整身份证信息", dialogMessage());
+		pickPicture(card, R.id.cardback, picture());
+		front.delete();
+		touchUp(card, R.id.uregcardtitlecom);
+		until(() -> "注册信息失败".equals(dialogMessage()));
+		assertEquals("注册信息失败", dialogMessage());
+		assertEquals("", new MessagePartInfoManage().getUserInfoByUserguid(HOST, PORT, guid).get(10));
+	}
+}
