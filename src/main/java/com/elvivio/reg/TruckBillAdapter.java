@@ -202,7 +202,7 @@ public class TruckBillAdapter extends BaseAdapter{
 		
 		//给用户添加电话和真实姓名
 		util.truckselfhisbphone.setText(obj.get("hzphone").toString()) ;
-		util.ivPhone.setOnClickListener(new callphoneclick(util.truckselfhisbphone.getText().toString())) ;
+		util.ivPhone.setOnClickListener(new callphoneclick(util.truckselfhisbphone.getText().toString().replace("电话:",""))) ;
 		util.truckhzrealname.setText(obj.get("truckhzrealname").toString()) ;
 		
 		//开始加载服务器图片

@@ -139,7 +139,7 @@ public class TruckGoodsAdapter extends BaseAdapter{
 			util.goodsviewcount.setText(map.get("viewcount").toString());
 			util.truck_goods_revbill.setOnClickListener(new revbillclick(util,util.truck_goods_uguid));
 			util.truck_goods_detail.setOnClickListener(new showbillclick(util,util.truck_goods_uguid));
-			util.truck_searg_phone.setOnClickListener(new callphoneclick(util.truck_goods_gownphone.getText().toString()));
+			util.truck_searg_phone.setOnClickListener(new callphoneclick(util.truck_goods_gownphone.getText().toString().replace("电话:","")));
 			view.setTag(util);
 		}else{
 			util = (Util) view.getTag();

@@ -96,4 +96,36 @@ public class RealtimeFeedJobsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + driver.getStringExtra("username"), call.getDataString());
 	}
+
+	/** The rows whose phone text carries a label ("电话:", "司机电话:") dial the bare number. */
+	@Test
+	public void callFromRowsWithLabelledPhones() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+		Intent owner = JobSupport.owner(), driver = JobSupport.driver();
+		String op = owner.getStringExtra("username"), dp = driver.getStringExtra("username");
+		JobSupport.makeRoute(JobSupport.guid(driver), "甘肃兰州", "青海西宁");
+		JobSupport.publish(op, JobSupport.guid(owner), "枸杞", "甘肃兰州城关区", "青海西宁城中区", "厢式货车");
+		Activity home = JobSupport.start(driver); // J35: routes tab → route row → RoadGoodsActivity
+		JobSupport.tap(home, R.id.truckly_tab_menu_bill);
+		ListView routes = home.findViewById(R.id.markroadlist);
+		routes.performItemClick(routes.getAdapter().getView(0, null, routes), 0, 0);
+		Activity road = JobSupport.start(shadowOf(home).getNextStartedActivity());
+		JobSupport.goodsRow(road.findViewById(R.id.roadgoodsview), "枸杞").findViewById(R.id.truck_searg_phone).performClick();
+		assertEquals(Intent.ACTION_CALL + " tel:" + op, dialled(road));
+		String bill = JobSupport.takeNewestLoad(driver, owner);
+		new com.renlebex.self.GownTopTabOperatorCla().noSelTruckDelItem(JobSupport.HOST, JobSupport.PORT, bill, "张三", JobSupport.guid(driver));
+		Activity bills = JobSupport.fromMyTab(dp, R.id.gownmybillpoint); // J39 driver's waybill row
+		ListView bl = bills.findViewById(R.id.truckmybilllist);
+		bl.getAdapter().getView(0, null, bl).findViewById(R.id.iv_phone).performClick();
+		assertEquals(Intent.ACTION_CALL + " tel:" + op, dialled(bills));
+		Activity history = fromHome(owner, R.id.btnrightsolidlay); // J19 owner's history row
+		ListView hl = history.findViewById(R.id.gownhisview);
+		hl.getAdapter().getView(0, null, hl).findViewById(R.id.gownhis_truckph).performClick();
+		assertEquals(Intent.ACTION_CALL + " tel:" + dp, dialled(history));
+	}
+
+	private static String dialled(Activity a) {
+		Intent call = shadowOf(a).getNextStartedActivity();
+		return call.getAction() + " " + call.getDataString();
+	}
 }

@@ -148,7 +148,7 @@ public class ListViewAdapter extends BaseAdapter {
 		{
 			v.gownhis_truckph.setVisibility(TextView.GONE);
 		}
-		v.gownhis_truckph.setOnClickListener(new callphoneclick(v.gownhis_truckph.getText().toString()));   
+		v.gownhis_truckph.setOnClickListener(new callphoneclick(v.gownhis_truckph.getText().toString().replace("司机电话:","")));   
 		if(map.get("gownhistory_truckname")!=null)
 		{
 			if(!map.get("gownhistory_truckname").toString().equals(""))
