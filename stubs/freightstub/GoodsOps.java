@@ -35,12 +35,10 @@ final class GoodsOps {
 				user.cardBack = str(u, 1);
 				return result(1);
 			}
-			case 9: { // change password: ulist as sent [userguid, username, old, new]; [username, old, new, flag] also accepted
-				Store.User user = st.user(str(u, 0));
-				int o = 2;
-				if (user == null) { user = st.userByName(str(u, 0)); o = 1; }
-				if (user == null || !user.password.equals(str(u, o)) || str(u, o + 1).isEmpty()) return result(0);
-				user.password = str(u, o + 1);
+			case 9: { // change password: ulist [username, old, new, userguid]
+				Store.User user = owner(st, str(u, 3), str(u, 0));
+				if (user == null || !user.password.equals(str(u, 1)) || str(u, 2).isEmpty()) return result(0);
+				user.password = str(u, 2);
 				return result(1);
 			}
 			case 10: { // owner's bills by tab: [4] 0 = no truck yet (with applicants), 1 = with a truck; L10 rows
@@ -226,7 +224,7 @@ final class GoodsOps {
 	}
 
 	/*
-	 * op 2 publish a bill. condationlist (order fixed in plan.md), all String:
+	 * op 2 publish a bill. condationlist (the order GownSendInfoActivity sends), all String:
 	 *  [0] userguid  [1] username  [2] goods name  [3] load place  [4] unload place  [5] goods type
 	 *  [6] volume m³  [7] weight t  [8] over-height "0"/"1"  [9] over-width  [10] over-length
 	 *  [11] over-height value  [12] over-width value  [13] over-length value

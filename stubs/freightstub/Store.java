@@ -76,12 +76,6 @@ final class Store {
 		return null;
 	}
 
-	/** A user named by guid, else by user name (phone). */
-	User userAny(String guidOrName) {
-		User u = user(guidOrName);
-		return u != null ? u : userByName(guidOrName);
-	}
-
 	/** Average rating in stars (0..5): the client sends 0.2 per star, so a score is stars/5. */
 	String rating(String userguid) {
 		double sum = 0; int n = 0;

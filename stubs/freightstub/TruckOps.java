@@ -51,17 +51,14 @@ final class TruckOps {
 				out.add(Rows.billDetail(st, b));
 				return rows(out).note("detail of " + (b == null ? "(unknown bill)" : b.guid));
 			}
-			case 24: { // driver marks delivered: ulist [billguid, driver userguid] (either order) -> 2
-				Store.Bill b = st.bill(str(u, 0));
-				String driver = str(u, 1);
-				if (b == null) { b = st.bill(str(u, 1)); driver = str(u, 0); }
-				if (b == null || !b.truck.equals(driver) || b.state.isEmpty()) return result(0);
+			case 24: { // driver marks delivered: ulist [driver userguid, billguid] -> 2
+				Store.Bill b = st.bill(str(u, 1));
+				if (b == null || !b.truck.equals(str(u, 0)) || b.state.isEmpty()) return result(0);
 				b.state = "2";
 				return result(2);
 			}
-			case 25: { // driver removes a waybill from its list: ulist [driver userguid, billguid, ""] (either order)
+			case 25: { // driver removes a waybill from its list: ulist [driver userguid, billguid, ""]
 				Store.Apply a = st.applyOf(str(u, 1), str(u, 0));
-				if (a == null) a = st.applyOf(str(u, 0), str(u, 1));
 				if (a == null || a.truckDeleted) return result(0);
 				a.truckDeleted = true;
 				if (a.status.equals("0")) a.status = "-2";   // a pending application is withdrawn

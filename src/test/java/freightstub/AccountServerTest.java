@@ -46,7 +46,7 @@ public class AccountServerTest {
 		return "139" + String.format("%08d", new Random().nextInt(100_000_000));
 	}
 
-	/** Op 1 as plan.md fixes it: ulist [phone, password] -> bkresult 1 and bklist [userguid, username, usertype]. */
+	/** Op 1 as MainActivity sends it: ulist [phone, password] -> bkresult 1 and bklist [userguid, username, usertype]. */
 	static SysData logIn(String phone, String pwd) throws Exception {
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(HOST, PORT), 3000);

@@ -310,7 +310,7 @@ public class TruckBillAdapter extends BaseAdapter{
 			util.truck_billmang_del.setVisibility(View.VISIBLE) ;
 			util.truck_bill_complete.setVisibility(View.GONE) ;
 			TruckGoodsAndBillCla tgbc = new TruckGoodsAndBillCla() ;
-			int returnflag = tgbc.truckBillComplete(hostname,port,util.gownselfbillguid.getText().toString(),userguid) ;
+			int returnflag = tgbc.truckBillComplete(hostname,port,userguid,util.gownselfbillguid.getText().toString()) ;
 			if(returnflag == 2)
 			{
 				util.gown_selftst_billstat.setText("订单已送达") ;

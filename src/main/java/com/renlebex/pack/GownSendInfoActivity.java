@@ -417,7 +417,7 @@ public class GownSendInfoActivity extends Activity {
 		}
 	}
 
-	//发布货源（searchflag 2），condationlist 的顺序见 plan.md
+	//发布货源（searchflag 2），condationlist 的顺序与服务器 op 2 的约定一致
 	private int saveBillInfo(List<Object> clist) {
 		int backresult = 0;
 		try {

@@ -163,7 +163,7 @@ private  Thread  passupth;// 修改密码线程;
         public  void run()
         {
           PassWordUpCal  passevent=new PassWordUpCal();
-         bkresult=passevent.updateUserPwd(hostname,port,userguid,username,gownselfsetoldpwd.getText().toString(),gownselfsetnewpwd.getText().toString());
+         bkresult=passevent.updateUserPwd(hostname,port,username,gownselfsetoldpwd.getText().toString(),gownselfsetnewpwd.getText().toString(),userguid);
             handle.post(postUI);//更新UI
         }
     }

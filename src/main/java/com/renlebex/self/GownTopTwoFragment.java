@@ -356,7 +356,11 @@ import java.util.Vector;
                   ut.gownselftbotruckphone.setOnClickListener(
         		  new callphoneclick(ut.gownselftbotruckphone.getText().toString()));
                   ut.gownselftborevtruck=(TextView)ut.truckitem.findViewById(R.id.gownselftborevtruck);
-                  ut.gownselftborevtruck.setOnClickListener(new accessTruck(ut, ut.gownselftbotruckrealname));
+                  ut.gownselftborevtruck.setVisibility(View.GONE);
+                  if(statestr.equals("2")&&String.valueOf(map.get("has_assesstru_tv")).equals("0")){	//已送达且未评价时可评价司机
+                     ut.gownselftborevtruck.setVisibility(View.VISIBLE);
+                     ut.gownselftborevtruck.setOnClickListener(new accessTruck(ut, ut.gownselftbotruckrealname));
+                  }
         		  ut.gownselftbotruckuguid=(TextView)ut.truckitem.findViewById(R.id.gownselftbotruckuguid);
         		  ut.gownselftbotruckuguid.setText(myList.get(3).toString());
         		  //得到控件所在的行号

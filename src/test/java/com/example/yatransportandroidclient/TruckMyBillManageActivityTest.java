@@ -91,7 +91,7 @@ public class TruckMyBillManageActivityTest {
 		Intent home = JobSupport.driver();
 		String phone = home.getStringExtra("username");
 		String delivered = takeLoad(phone, JobSupport.guid(home), true);
-		assertEquals(2, new TruckGoodsAndBillCla().truckBillComplete(JobSupport.HOST, JobSupport.PORT, delivered, JobSupport.guid(home)));
+		assertEquals(2, new TruckGoodsAndBillCla().truckBillComplete(JobSupport.HOST, JobSupport.PORT, JobSupport.guid(home), delivered));
 		takeLoad(phone, JobSupport.guid(home), true);
 		takeLoad(phone, JobSupport.guid(home), false);
 		TruckMyBillManageActivity bills = openWaybills(phone);

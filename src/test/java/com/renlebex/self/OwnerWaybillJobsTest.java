@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.yatransportandroidclient.JobSupport;
+import com.elvivio.reg.TruckGoodsAndBillCla;
 import com.example.yatransportandroidclient.R;
 
 import org.junit.Before;
@@ -114,9 +115,12 @@ public class OwnerWaybillJobsTest {
 	@Test
 	public void rateADriver() {
 		Intent owner = JobSupport.owner(), driver = JobSupport.driver();
-		acceptedLoad(owner, driver, "钢材");
+		String bill = acceptedLoad(owner, driver, "钢材");
+		ListView two = tab(openWaybills(owner), R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
+		assertEquals(View.GONE, two.getChildAt(0).findViewById(R.id.gownselftborevtruck).getVisibility()); // in transit
+		assertEquals(2, new TruckGoodsAndBillCla().truckBillComplete(JobSupport.HOST, JobSupport.PORT, JobSupport.guid(driver), bill));
 		Activity waybills = openWaybills(owner);
-		ListView two = tab(waybills, R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
+		two = tab(waybills, R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
 		View rate = two.getChildAt(0).findViewById(R.id.gownselftborevtruck);
 		assertEquals(View.VISIBLE, rate.getVisibility());
 		rate.performClick();
@@ -132,5 +136,7 @@ public class OwnerWaybillJobsTest {
 		assertEquals("评价已提交", JobSupport.dialogMessage());
 		assertFalse(rating.findViewById(R.id.gown_selfasses_trucksub).isEnabled());
 		assertEquals("5.0", JobSupport.text(JobSupport.start(fired), R.id.gown_selfassesT_level));
+		two = tab(openWaybills(owner), R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
+		assertEquals(View.GONE, two.getChildAt(0).findViewById(R.id.gownselftborevtruck).getVisibility()); // rated
 	}
 }

@@ -60,7 +60,7 @@ public class WaybillTabRulesTest {
 	public void deliveredLoadIsLabelledInTabTwo() {
 		Intent owner = JobSupport.owner(), driver = JobSupport.driver();
 		String bill = acceptedLoad(owner, driver, "钢材");
-		assertEquals(2, new TruckGoodsAndBillCla().truckBillComplete(JobSupport.HOST, JobSupport.PORT, bill, JobSupport.guid(driver)));
+		assertEquals(2, new TruckGoodsAndBillCla().truckBillComplete(JobSupport.HOST, JobSupport.PORT, JobSupport.guid(driver), bill));
 		ListView two = tab(openWaybills(owner), R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
 		assertEquals("订单已送达", text(two.getChildAt(0), R.id.gown_selftst_billstat));
 	}
