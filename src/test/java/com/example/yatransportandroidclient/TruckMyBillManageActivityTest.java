@@ -72,6 +72,10 @@ public class TruckMyBillManageActivityTest {
 		TruckMyBillManageActivity bills = openWaybills(phone);
 		View row = row(bills, 0);
 		assertEquals("运单状态:运输中", state(row));
+		row.findViewById(R.id.truck_goods_detail).performClick(); // read-only detail, ops 22 and 16
+		Activity detail = JobSupport.start(shadowOf(bills).getNextStartedActivity());
+		assertEquals("订单运输中", JobSupport.text(detail, R.id.Tgoodsmore_billstatetv));
+		assertEquals(View.GONE, detail.findViewById(R.id.truck_goodsdeta_revbill).getVisibility());
 		row.findViewById(R.id.truck_bill_complete).performClick(); // op 24
 		assertEquals("订单已送达", state(row));
 
