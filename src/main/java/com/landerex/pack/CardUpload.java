@@ -161,7 +161,7 @@ public class CardUpload {
   private String getPictName(String path){
       String sname="";	
 	  try{
-		  String ss[]=path.split("\\\\");
+		  String ss[]=path.split("[\\\\/]");
 		  String s1[]=ss[ss.length-1].toString().split("\\.");
 		  sname=UUID.randomUUID()+"."+s1[1].toString();
 	  }

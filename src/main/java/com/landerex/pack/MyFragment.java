@@ -84,15 +84,25 @@ public class MyFragment extends Fragment {
 		if(doflag==0){
 			gownmybillpoint.setVisibility(View.GONE);
 		}
-		getRealName();
 		gownmyhzphone.setText(username);
 		
-		ImageLoadTask imageLoadTask=new ImageLoadTask(getActivity(), userphotoimage);
-		String photoname=getUserPhoto();
+		final ImageLoadTask imageLoadTask=new ImageLoadTask(getActivity(), userphotoimage);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getRealName();
+				final String photoname=getUserPhoto();
+				userphotoimage.post(new Runnable() {
+					@Override
+					public void run() {
 		if(!photoname.equals("")){
-			
+							
 			imageLoadTask.execute("http://203.0.113.10/transweb/webapp/yatransserver/userphoto/"+photoname);
 		}
+					}
+				});
+			}
+		}).start();
 		
 	}
 	
@@ -122,8 +132,13 @@ public class MyFragment extends Fragment {
 
 			 SysData returnsd=(SysData) ois.readObject();//接受服务器返回用户登录信息
 			
-			 String drivername=returnsd.getCitystr();
+			 final String drivername=returnsd.getCitystr();
+			 gownmyhzname.post(new Runnable() {
+				 @Override
+				 public void run() {
 			 gownmyhzname.setText(drivername);
+				 }
+			 });
 	         
 	         oos.flush();
 	         oos.close();
@@ -308,8 +323,8 @@ public class MyFragment extends Fragment {
 	
 	private String getUserPhoto(){
 		String photoname="";
+		Socket s=new Socket();  
 		try{
-			   Socket s=new Socket();  
 
 			    s.connect(new InetSocketAddress(hostname, port),3000); 
 			 //读取Socket中源数据集结对象
@@ -334,6 +349,12 @@ public class MyFragment extends Fragment {
 	         
 		   }catch(Exception ex){
 			   ex.printStackTrace();
+		   }finally{
+			   try{
+				   s.close();//关闭连接及其流
+			   }catch(Exception ex){
+				   ex.printStackTrace();
+			   }
 		   }
 		return photoname;
 	}

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.yatransportandroidclient.R;
 import com.example.yatransportandroidclient.SearchGoodsAreaActivity;
@@ -83,10 +84,21 @@ public class MyLocalGridActivity extends Activity {
 		outsideRB=(RadioButton)findViewById(R.id.outsideRB);
 		cominfo_localsel=(Button)findViewById(R.id.cominfo_localsel);
 		gridView_localcity = (GridView) findViewById(R.id.gridView_localcity);
-		cityadapter = new SimpleAdapter(this, getInsideCity(), R.layout.citylocal_item,
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Map<String,Object>> citylist=getInsideCity();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						cityadapter = new SimpleAdapter(MyLocalGridActivity.this, citylist, R.layout.citylocal_item,
 				new String[] { "localid",  "localname"},
 				new int[] { R.id.localid_my, R.id.localname_my});
 		gridView_localcity.setAdapter(cityadapter);
+					}
+				});
+			}
+		}).start();
 		gridView_localdirect = (GridView) findViewById(R.id.gridView_localdirect);
 	}
 
@@ -142,7 +154,12 @@ public class MyLocalGridActivity extends Activity {
 					gridView_localcity.setVisibility(View.GONE);
 					inside_city.setBackgroundColor(Color.WHITE);
 					inside_direct.setBackgroundColor(Color.parseColor("#4169E1"));
-					directadapter=new SimpleAdapter(MyLocalGridActivity.this,getDirectInfo(), R.layout.citylocal_item,
+					List<Map<String,Object>> directlist=getDirectInfo();
+					if(directlist==null){
+						Toast.makeText(MyLocalGridActivity.this, "网络链接错误，请稍后再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					directadapter=new SimpleAdapter(MyLocalGridActivity.this,directlist, R.layout.citylocal_item,
 							new String[] { "localid",  "localname"},
 							new int[] { R.id.localid_my,R.id.localname_my});
 					gridView_localdirect.setAdapter(directadapter);
@@ -156,8 +173,10 @@ public class MyLocalGridActivity extends Activity {
 				final Drawable myDrawable = res.getDrawable(R.drawable.textview_border);
 				View City_View = null;
 				if(savefrontindex!=-1){
-					City_View=gridView_localcity.getChildAt(savefrontindex);
+					City_View=gridView_localcity.getChildAt(savefrontindex-gridView_localcity.getFirstVisiblePosition());
+					if(City_View!=null){
 					City_View.findViewById(R.id.localname_my).setBackground(myDrawable);
+					}
 				}
 				arg1.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));//改变背景色
 				TextView cityid=(TextView)arg1.findViewById(R.id.localid_my);	
@@ -170,6 +189,10 @@ public class MyLocalGridActivity extends Activity {
 					inside_city.setBackgroundColor(Color.WHITE);
 					inside_direct.setBackgroundColor(Color.parseColor("#4169E1"));
 					List<Map<String,Object>> directlist=getDirectInfo();
+					if(directlist==null){
+						Toast.makeText(MyLocalGridActivity.this, "网络链接错误，请稍后再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if(directlist.size()>0){				//判断是否有县城数据
 						directadapter=new SimpleAdapter(MyLocalGridActivity.this,directlist, R.layout.citylocal_item,
 								new String[] { "localid",  "localname"},
@@ -196,8 +219,10 @@ public class MyLocalGridActivity extends Activity {
 				final Drawable myDrawable = res.getDrawable(R.drawable.textview_border);
 				View Direct_View = null;
 				if(savefrontDirectIndex!=-1){
-					Direct_View=gridView_localdirect.getChildAt(savefrontDirectIndex);
+					Direct_View=gridView_localdirect.getChildAt(savefrontDirectIndex-gridView_localdirect.getFirstVisiblePosition());
+					if(Direct_View!=null){
 					Direct_View.findViewById(R.id.localname_my).setBackground(myDrawable);
+					}
 				}
 				arg1.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));//改变背景色
 				TextView directid=(TextView)arg1.findViewById(R.id.localid_my);	
@@ -231,6 +256,7 @@ public class MyLocalGridActivity extends Activity {
 	             */
 	            
 	            sock.connect(new InetSocketAddress(hostname, port), 3000);                                                                          
+	            sock.setSoTimeout(10 * 1000);
 	        OutputStream os = sock.getOutputStream();
 	        ObjectOutputStream oos = new ObjectOutputStream(os);	        
 			InputStream is = sock.getInputStream();
@@ -293,6 +319,7 @@ public class MyLocalGridActivity extends Activity {
 			sock.close();
 	    } catch (Exception e) {
             e.printStackTrace();          
+            directinfolist=null;//取县城失败，不当作无县城的城市
         } 
 		return directinfolist;	 
 	}

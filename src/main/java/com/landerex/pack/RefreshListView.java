@@ -81,6 +81,8 @@ public class RefreshListView {
                 switch (paramMotionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // 当屏幕的第一个item可见时在记录按下时的Y值
+                        firstVisibleItemS = listview.getFirstVisiblePosition();
+                        isFlag = false;
                         if (firstVisibleItemS == 0) {
                             isFlag = true;
                             startY = (int) paramMotionEvent.getY();

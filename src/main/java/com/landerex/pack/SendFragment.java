@@ -61,11 +61,12 @@ public class SendFragment extends Fragment {
 	// 定义统一请求处理函数
 	private Handler handle = new Handler();
 	private TextView truckrevwarning;// 车主收单提示变量
+	private CountDownTimer fliptimer;// 轮播切换计时
 	// 统一运行内容
 	private Runnable runable = new Runnable() {
 		@Override
 		public void run() {
-			if (maplist.size() > 0) {
+			if (maplist.size() > 0 && getActivity() != null) {
 				show1.setImageBitmap(maplist.get(0));
 				show2.setImageBitmap(maplist.get(1));
 				show3.setImageBitmap(maplist.get(2));
@@ -82,7 +83,7 @@ public class SendFragment extends Fragment {
 				if (mideatime > 0) {
 					datatime = mideatime;
 				}
-				new CountDownTimer(datatime * 1000, 100 * 1000) {
+				fliptimer = new CountDownTimer(datatime * 1000, 100 * 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 					}
@@ -111,7 +112,6 @@ public class SendFragment extends Fragment {
 		// 创建主页菜单按钮
 		createMyButton(view);
 		getHzSendBillnum();
-		getMediaTime();
 		new getBannerPictThread(view).start();// 开启线程请求轮播图片地址集合数据
 		// 页面按钮事件
 		myEvent();
@@ -129,6 +129,7 @@ public class SendFragment extends Fragment {
 
 		@Override
 		public void run() {
+			getMediaTime();
 			createMyPictImage(view);
 		}
 	}
@@ -171,11 +172,7 @@ public class SendFragment extends Fragment {
 		// 车主收单提示
 		truckrevwarning = (TextView) view.findViewById(R.id.truckrevwarning);
 		// 更新车主收单提示
-		if (getTruckRevBillNum()) {
-			truckrevwarning.setVisibility(View.VISIBLE);
-		} else {
-			truckrevwarning.setVisibility(View.GONE);
-		}
+		new Thread(revCheck).start();
 		viewFlipper = (ViewFlipper) view.findViewById(R.id.viewFlipper);
 	}
 
@@ -268,6 +265,17 @@ public class SendFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止收单提示、轮播及其计时
+		revtimeHandle.removeCallbacks(revAble);
+		handle.removeCallbacks(runable);
+		if (fliptimer != null) {
+			fliptimer.cancel();
+		}
 	}
 
 	// 一些公共操作--START
@@ -405,7 +413,7 @@ public class SendFragment extends Fragment {
 					R.layout.in_alpha);
 			final Animation out = AnimationUtils.loadAnimation(getActivity(),
 					R.layout.out_alpha);
-			new CountDownTimer(10000, 100 * 1000) {
+			fliptimer = new CountDownTimer(10000, 100 * 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 				}
@@ -466,20 +474,33 @@ public class SendFragment extends Fragment {
 	private Runnable revAble = new Runnable() {
 		@Override
 		public void run() {
-			if (getTruckRevBillNum()) {
+			new Thread(revCheck).start();
+			revtimeHandle.postDelayed(revAble, 120 * 1000);
+		}
+	};
+	// 后台查询车主收单，结果交界面线程显示
+	private Runnable revCheck = new Runnable() {
+		@Override
+		public void run() {
+			final boolean revflag = getTruckRevBillNum();
+			revtimeHandle.post(new Runnable() {
+				@Override
+				public void run() {
+					if (revflag) {
 				truckrevwarning.setVisibility(View.VISIBLE);
 			} else {
 				truckrevwarning.setVisibility(View.GONE);
 			}
-			revtimeHandle.postDelayed(revAble, 120 * 1000);
+				}
+			});
 		}
 	};
 
 	// 车主收单
 	private boolean getTruckRevBillNum() {
 		boolean checkflag = false;
+		Socket socket = new Socket();
 		try {
-			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(hostname, port), 3000);
 			OutputStream os = socket.getOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(os);
@@ -497,6 +518,12 @@ public class SendFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();// 关闭连接及其流
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return checkflag;
 	}

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UpdateManage {
 	private Context mContext;
@@ -160,6 +163,17 @@ public class UpdateManage {
 	private void installAPK() {
 		File apkfile = new File(saveFileName);
 		if (!apkfile.exists()) {
+			return;
+		}
+		// 安装包须与本应用同一签名，否则不安装
+		PackageManager pm = mContext.getPackageManager();
+		PackageInfo apkinfo = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			if (apkinfo == null || apkinfo.signatures == null || !Arrays.equals(apkinfo.signatures,
+					pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
+				return;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);

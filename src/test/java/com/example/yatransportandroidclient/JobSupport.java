@@ -86,14 +86,26 @@ public final class JobSupport {
 	public static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			T a = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return a;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Runs what the screens posted to the main thread. */
+	/** Runs what the main thread has queued, waiting (at most 10 s) for the threads the screens start (loads, submits) to hand their results back. */
 	public static void idle() {
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 200 && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("Thread-")
+				&& (e.getValue().length == 0 || java.util.Arrays.toString(e.getValue()).matches(".*\\bcom\\.(renlebex|elvivio|landerex|example)\\..*"))); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			ShadowLooper.idleMainLooper();
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -330,6 +342,7 @@ public final class JobSupport {
 			Object item = g.getAdapter().getItem(i);
 			if (name.equals(item instanceof java.util.Map ? ((java.util.Map<?, ?>) item).get("localname") : item)) {
 				g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
+				idle();
 				return;
 			}
 		}

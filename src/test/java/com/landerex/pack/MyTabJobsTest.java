@@ -8,14 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.example.yatransportandroidclient.R;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J12 the account summary on "我的", J14 sharing the app from there. */
@@ -39,6 +44,7 @@ public class MyTabJobsTest {
 		tap(photo, R.id.uphonecom);
 
 		Activity home = myTab(phone);
+		until(() -> "张三".equals(text(home, R.id.gownmyhzname)));
 		assertEquals("张三", text(home, R.id.gownmyhzname));
 		assertEquals(phone, text(home, R.id.gownmyhzphone));
 		assertEquals(View.GONE, home.findViewById(R.id.gownmybillpoint).getVisibility());
@@ -46,6 +52,38 @@ public class MyTabJobsTest {
 		until(() -> avatar.getDrawable() instanceof BitmapDrawable);
 		assertEquals(3, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
 		assertEquals(View.VISIBLE, myTab(register(1)).findViewById(R.id.gownmybillpoint).getVisibility());
+	}
+
+	/** J15 from "我的信息": after scrolling the city grid, picking another city still works (op 41, 42). */
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void pickAnotherCityAfterScrolling() {
+		Activity reg = fromMyTab(register(0), R.id.gownmyinfopoint);
+		tap(reg, R.id.regrealaddress);
+		Activity grid = start(shadowOf(reg).getNextStartedActivity());
+		GridView cities = grid.findViewById(R.id.gridView_localcity);
+		until(() -> cities.getAdapter() != null);
+		cityAt(cities, 13); // 阿勒泰, scrolled into view
+		tap(grid, R.id.inside_city);
+		cityAt(cities, 0); // 乌鲁木齐, scrolled back to the top
+		GridView counties = grid.findViewById(R.id.gridView_localdirect);
+		counties.performItemClick(counties.getAdapter().getView(0, null, counties), 0, 0);
+		assertEquals("新疆乌鲁木齐天山区", shadowOf(grid).getResultIntent().getStringExtra("localstr"));
+	}
+
+	private static void cityAt(GridView g, int i) {
+		g.setSelection(i);
+		idle();
+		g.performItemClick(g.getChildAt(i - g.getFirstVisiblePosition()), i, i);
+		idle();
+	}
+
+	/** ID-card pictures from a folder whose name has a dot keep their own suffix. */
+	@Test
+	public void cardPictureNameKeepsItsSuffix() throws Exception {
+		File f = new File(Files.createTempDirectory("card.d").toFile(), "front.png");
+		Files.copy(picture().toPath(), f.toPath());
+		assertTrue(new CardUpload().uploadCardPict(new String[] {f.getPath(), f.getPath()}, HOST, 8881).get(0).matches("[0-9a-f-]{36}\\.png"));
 	}
 
 	/** J14: "分享好友" hands title, text and link to Android's share sheet. */

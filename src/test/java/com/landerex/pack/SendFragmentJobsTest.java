@@ -11,6 +11,7 @@ import android.widget.ViewFlipper;
 
 import com.example.yatransportandroidclient.JobSupport;
 import com.example.yatransportandroidclient.R;
+import com.renlebex.pack.GoodsOwnMainActivity;
 import com.renlebex.self.GownTopTabOperatorCla;
 
 import java.util.concurrent.TimeUnit;
@@ -18,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J26 and J42: what the goods owner's home (SendFragment) shows by itself. */
@@ -38,9 +41,11 @@ public class SendFragmentJobsTest {
 		assertEquals(View.GONE, badge.getVisibility());
 		String bill = JobSupport.takeNewestLoad(driver, owner);
 		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+		JobSupport.until(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		new GownTopTabOperatorCla().noSelTruckDelItem(JobSupport.HOST, JobSupport.PORT, bill, "张三", JobSupport.guid(driver));
 		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+		JobSupport.until(() -> badge.getVisibility() == View.GONE);
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
@@ -56,5 +61,17 @@ public class SendFragmentJobsTest {
 		assertEquals(0, flipper.getDisplayedChild());
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertEquals(1, flipper.getDisplayedChild());
+	}
+
+	/** Leaving the home stops its banner flipping. */
+	@Test
+	public void leavingTheHomeStopsTheBanners() {
+		ActivityController<GoodsOwnMainActivity> home = Robolectric.buildActivity(GoodsOwnMainActivity.class, JobSupport.owner()).setup();
+		ImageView last = home.get().findViewById(R.id.show3);
+		JobSupport.until(() -> last.getDrawable() != null);
+		ViewFlipper flipper = home.get().findViewById(R.id.viewFlipper);
+		home.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(0, flipper.getDisplayedChild());
 	}
 }
