@@ -65,7 +65,7 @@ public class GoodsImageUpload {
 	private String getPictName(String filestr){
 		String retstr="";
 		try{
-			String[] ulist = filestr.split("\\\\"); 
+			String[] ulist = filestr.split("[\\\\/]"); 
 			String[] flist = ulist[ulist.length-1].toString().split("\\.");
 			// For example, "C:\\a\\b.jpg" gives a random UUID plus ".jpg". Only the part after the
 			// first dot is kept. On any exception the method returns "".

@@ -106,6 +106,11 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 	private void createMyControl(){
 		 //绑定View
 		 bindView();
+		 //界面重建(如旋转屏幕)时沿用恢复的fragment
+		 sfg=(SendFragment)getFragmentManager().findFragmentByTag("sfg");
+		 fg1=(MyFragment)getFragmentManager().findFragmentByTag("fg1");
+		 searchFragment=(TruckSearchGoodsFragment)getFragmentManager().findFragmentByTag("searchFragment");
+		 billFragment=(TruckBillFragmentList)getFragmentManager().findFragmentByTag("billFragment");
 		 // This simulated tap opens the publish tab as the first screen.
 		 ly_one.performClick();
 	}
@@ -162,7 +167,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 	public void initSearchGoodsFragment(){
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		addUserInfo();
-		if(this.regfrag==null){
+		if(this.regfrag==null&&this.searchFragment==null){
 			List<Object> uinfo=new MessagePartInfoManage().getUserInfoByUserguid(hostname, port, this.userguid);
 			// The search tab opens only when entry 9 of the server's user info is non-empty.
 			// Otherwise a dialog sends the user to RegMessageActivity with autotype 1.
@@ -175,7 +180,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 				bundle.putString("userguid", userguid);
 				bundle.putString("doflag","0");
 				searchFragment.setArguments(bundle);
-				transaction.add(R.id.fragment_container, searchFragment);
+				transaction.add(R.id.fragment_container, searchFragment, "searchFragment");
 			}else{
 				new AlertDialog.Builder(this)
 			      .setTitle("提示")
@@ -235,7 +240,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 		    // String. The reader must use the matching getter.
 		    bundle.putInt("doflag",0);
 		    fg1.setArguments(bundle);
-		    transaction.add(R.id.fragment_container, fg1);
+		    transaction.add(R.id.fragment_container, fg1, "fg1");
 		}	 
 		hideAllFragment(transaction);
 		transaction.show(fg1);
@@ -255,7 +260,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 		    bundle.putString("username", username);
 		    bundle.putString("userguid", userguid);
 		    sfg.setArguments(bundle);
-			transaction.add(R.id.fragment_container, sfg);
+			transaction.add(R.id.fragment_container, sfg, "sfg");
 		}
 		hideAllFragment(transaction);
 		transaction.show(sfg);
@@ -288,6 +293,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 	public void initBillFragment(String fromcity,String tocity,String trucktype) {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		// The bill list is always rebuilt, so the new from, to and carType arguments take effect.
+		if(billFragment!=null) transaction.remove(billFragment);//移除上次的运单列表
 		billFragment=null;//强行回首页新建
 		if (billFragment == null) {
 			billFragment =new TruckBillFragmentList();
@@ -301,7 +307,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 		    bundle.putString("carType", trucktype);
 		    bundle.putString("doflag","0");
 		    billFragment.setArguments(bundle);
-		    transaction.add(R.id.fragment_container, billFragment);
+		    transaction.add(R.id.fragment_container, billFragment, "billFragment");
 		}
 	 	hideAllFragment(transaction);
 		transaction.show(billFragment);

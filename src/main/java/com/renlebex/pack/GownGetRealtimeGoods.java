@@ -18,8 +18,8 @@ public class GownGetRealtimeGoods {
 	private String yuming="www.transport.example";
 	
 	public List<Map<String, Object>> GetGoodsData(int siteid,int listcount,String hostname,int port,String transfromdate,String transtodate,int langtype){
+		Socket socket=new Socket();
 		try{
-			Socket socket=new Socket();
 			socket.connect(new InetSocketAddress(hostname, port), 3*1000);
 			OutputStream os=socket.getOutputStream();
 			ObjectOutputStream oos=new ObjectOutputStream(os);
@@ -122,6 +122,13 @@ public class GownGetRealtimeGoods {
             socket.close();             
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			//出错时也关闭连接
+			try{
+				socket.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return dataList;
 	} 

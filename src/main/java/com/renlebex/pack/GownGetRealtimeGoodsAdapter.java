@@ -1,5 +1,6 @@
 package com.renlebex.pack;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,17 +113,24 @@ public class GownGetRealtimeGoodsAdapter extends BaseAdapter{
 		}
 		@Override
 		public void onClick(View v) {						
+			//没有电话时不拨打
+			if(util.gownreal_goodsphone.getText().toString().equals("电话:暂无电话"))
+				return;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				if(context.checkSelfPermission(android.Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED){
-					//无权限					
-					Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().replace("电话:","").trim()));
-					context.startActivity(myIntentDial);		
+					//无权限,申请权限
+					ActivityCompat.requestPermissions((Activity)context, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
 				}
 				else{
 					//有权限直接拨打电话			
 					Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().replace("电话:","").trim()));
 					context.startActivity(myIntentDial);					
 				}
+			}
+			else{
+				//直接拨号
+				Intent myIntentDial=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+util.gownreal_goodsphone.getText().toString().replace("电话:","").trim()));
+				context.startActivity(myIntentDial);
 			}
 		}		
 	}

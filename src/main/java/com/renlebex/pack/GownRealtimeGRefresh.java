@@ -51,6 +51,7 @@ public class GownRealtimeGRefresh {
 			System.out.println("bkflag2:"+bkflag);
 			state = NONE;
 			isFlag = false;
+			refreshViewByState();//刷新未成功时也收起headerview
 		}
 	};
 

@@ -97,9 +97,17 @@ public class GownSendHistoryActivity extends Activity implements
 
 		// The first page is requested with offset 0, page 0 and mode 0; later pages use mode 1
 		// from the scroll listener and mode 2 from AsyncTaskLoadData.
-		dataList = ghds.getHistoryData(0, 0, hostname, port, userguid,
+		// 在线程中获取第一页，取到后在UI线程设置列表
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Map<String, Object>> firstpage = ghds.getHistoryData(0, 0, hostname, port, userguid,
 				username, 0);
-		viewAdapter = new ListViewAdapter(this, dataList, R.layout.gownhistoryitem,
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dataList = firstpage;
+						viewAdapter = new ListViewAdapter(GownSendHistoryActivity.this, dataList, R.layout.gownhistoryitem,
 				hostname, port, username, userguid);
 
 		// 为listView设定尾部，要在setAdapter之前
@@ -107,6 +115,10 @@ public class GownSendHistoryActivity extends Activity implements
 		gownhisview.setAdapter(viewAdapter);
 		// 尾部移除
 		gownhisview.removeFooterView(loadingFooter);
+					}
+				});
+			}
+		}).start();
 
 		listViewScrollEvent();
 
@@ -125,6 +137,8 @@ public class GownSendHistoryActivity extends Activity implements
 			public void onClick(View v) {
 				// Edit mode is driven by the delete bar's visibility: GONE means not editing, so a
 				// tap switches the label, the bar and the adapter mode together.
+				if (gownhisview.getAdapter() == null)
+					return;// 列表未加载完成时不进入编辑
 				if (deleteLayout.getVisibility() == View.GONE) {
 					txtEdit.setText("取消");
 					deleteLayout.setVisibility(View.VISIBLE);

@@ -122,11 +122,14 @@ public class RegMessageFragment extends Fragment {
                 // Only the finger-up event runs validation and submit. Every other action falls
                 // through to return true, so the gesture stays with this view.
                 if(event.getAction()==MotionEvent.ACTION_UP){
+                    //每次提交都从传入的用户名和用户guid重新追加
+                    ulist=new ArrayList<String>(ulist.subList(0,2));
                     SensitivControl sensitivControl=new SensitivControl();
                     if(regrealnamexx.getText().toString().equals("")){
                         myMessage("提示信息","请录入用户姓名");
                         // Returning false on a failed check means the view does not consume the
-                        // touch. Entries already appended to ulist during this pass stay in it.
+                        // touch. Entries already appended to ulist during this pass stay in it
+                        // until the next submit starts the list again.
                         return false;
                     }else{
                         // A result greater than zero from ProsessMark means the text was flagged,
@@ -173,8 +176,8 @@ public class RegMessageFragment extends Fragment {
                     if(regcard_textxx.getText().toString().equals("已上传")){
                         CardUpload cardUpload=new CardUpload();
                         Log.d("userlist",ulist.toString());
-                        // upSendRegUserFlag receives ulist exactly as built above: the entries
-                        // passed in through the arguments, followed by the real name, ID number,
+                        // upSendRegUserFlag receives ulist exactly as built above: the first two
+                        // entries passed in through the arguments, followed by the real name, ID number,
                         // chosen address, detail address (or an empty string) and info unit name,
                         // in that order. Changing the order of the checks changes the order of
                         // these entries.

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,7 +53,12 @@ public class GownAssecsTruckActivity extends Activity {
         doflag=mybundle.getInt("doflag");
         billguid=mybundle.getString("billguid");
         createMyControl();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         getTruckuserInfo();
+            }
+        }).start();
         myEvent();
     }
     @Override
@@ -102,7 +108,10 @@ public class GownAssecsTruckActivity extends Activity {
     	  mysysdata.setDoflag(doflag);
     	  outStream.writeObject(mysysdata);
     	  while((mysysdata=(SysData) inStream.readObject())!=null){
-    		   List<Object> rsList=mysysdata.getBklist();
+    		   final List<Object> rsList=mysysdata.getBklist();
+    		   runOnUiThread(new Runnable() {
+    		   @Override
+    		   public void run() {
     		   gown_selfassesT_name.setText(rsList.get(3).toString());
     		   if(rsList.get(11)!=null){
     		     if(String.valueOf(rsList.get(11)).equals("")){
@@ -124,6 +133,8 @@ public class GownAssecsTruckActivity extends Activity {
     			   gown_selfasses_Ttype.setText(rsList.get(6).toString());
     		   }
     	  }
+    		   });
+    	  }
     	outStream.flush();
     	myOutputStream.flush();
     	inStream.close();
@@ -143,7 +154,12 @@ public class GownAssecsTruckActivity extends Activity {
     	gown_selfasses_trucksub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+			    new Thread(new Runnable() {
+			        @Override
+			        public void run() {
 			    subAssesTruckInfo();
+			        }
+			    }).start();
 			}
 		});
     }
@@ -165,16 +181,22 @@ public class GownAssecsTruckActivity extends Activity {
     	  ulist.add(doflag);
     	  mysysdata.setUlist(ulist);
     	  outStream.writeObject(mysysdata);
-    	  if(((mysysdata=(SysData) inStream.readObject()).getBkresult())>=1){
+    	  final int bkresult=(mysysdata=(SysData) inStream.readObject()).getBkresult();
+    	  runOnUiThread(new Runnable() {
+    	  @Override
+    	  public void run() {
+    	  if(bkresult>=1){
     		  myMessage("提示", "评价已提交");
     	  }else
     		  myMessage("提示", "评价提交错误，请稍后再提交");
+    	  gown_selfasses_trucksub.setEnabled(false);
+    	  }
+    	  });
     	  outStream.flush();
       	  myOutputStream.flush();
       	  inStream.close();
       	  myInputStream.close();
       	  mysocket.close();
-      	  gown_selfasses_trucksub.setEnabled(false);
     	}catch(Exception ex){
     	  ex.printStackTrace();	
     	}
@@ -199,7 +221,7 @@ public class GownAssecsTruckActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			imgview.setBackground(getResources().getDrawable(R.drawable.assesy));
-		    accessflag=(float) (accessflag+0.2);
+		    accessflag=(float) (0.2*(((ViewGroup) imgview.getParent()).indexOfChild(imgview)+1));//第几颗星即几个0.2分
 		    gown_selfassesT_level.setText(String.valueOf(accessflag));
 		}    	
     }

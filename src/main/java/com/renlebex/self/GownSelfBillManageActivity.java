@@ -65,6 +65,9 @@ public class GownSelfBillManageActivity extends Activity implements View.OnClick
 	// 设置按钮监听  
 	gown_lytab_menu_topo.setOnClickListener(this);
 	gown_lytab_menu_topt.setOnClickListener(this);
+	// 界面重建后沿用恢复的页卡
+	fg1 = (GownTopOneFragment) getFragmentManager().findFragmentByTag("fg1");
+	fg2 = (GownTopTwoFragment) getFragmentManager().findFragmentByTag("fg2");
 	// 默认选中第一个页卡栏项
 	gown_lytab_menu_topo.performClick(); 
     }
@@ -113,7 +116,7 @@ public class GownSelfBillManageActivity extends Activity implements View.OnClick
 	    mybudle.putString("userguid", userguid);
 	    mybudle.putString("realname", realname);
 	    fg1.setArguments(mybudle);
-	    fragmentTransaction.add(R.id.gownfragment_container, fg1);
+	    fragmentTransaction.add(R.id.gownfragment_container, fg1, "fg1");
 	    
 	}
 	hideAllFragment(fragmentTransaction);
@@ -135,7 +138,7 @@ public class GownSelfBillManageActivity extends Activity implements View.OnClick
 	    mybudle.putString("userguid", userguid);
 	    mybudle.putString("realname", realname);
 	    fg2.setArguments(mybudle);
-	    fragmentTransaction.add(R.id.gownfragment_container, fg2);
+	    fragmentTransaction.add(R.id.gownfragment_container, fg2, "fg2");
 	}
 	hideAllFragment(fragmentTransaction); 
 	fragmentTransaction.show(fg2);

@@ -63,7 +63,7 @@ public class GownSelfCardUp {
 	private String getPictName(String pict) {// 获得上传的图片的名字
 		String pictname = "";
 		try {
-			String[] svalues = pict.split("\\\\");
+			String[] svalues = pict.split("[\\\\/]");
 			int svaluec = svalues.length;
 			String ptname = svalues[svaluec - 1].toString();
 			String[] ptname1 = ptname.split("\\.");

@@ -82,7 +82,12 @@ private ProgressDialog  mfpg;//进度条
                 .penaltyLog().build();
         StrictMode.setThreadPolicy(policy);
         createMyControl();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         getUserCard();
+            }
+        }).start();
         myEvent();
     }
 
@@ -212,7 +217,7 @@ private ProgressDialog  mfpg;//进度条
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        });
+                        }).show();
     }
 
 /**获取用户身份证信息*/
@@ -238,19 +243,28 @@ private void getUserCard()
 
         //服务器返回查询结果，进行数据反序列化
        mydata=(SysData)ois.readObject();
-            List  bls=mydata.getBklist();
-            String baseaddr="http://"+this.hostname+"/transweb/webapp/yatransserver/cardpict/";
+            final List  bls=mydata.getBklist();
+            final String baseaddr="http://"+this.hostname+"/transweb/webapp/yatransserver/cardpict/";
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+         if (isDestroyed())
+         {
+             return;
+         }
          if (bls.get(0)!=null)
          {
              String surl=baseaddr+bls.get(0).toString();
-             Glide.with(this).load(surl).into(gownselfcardfront);
+             Glide.with(GownSelfUpCardActivity.this).load(surl).into(gownselfcardfront);
          }
 
          if (bls.get(1)!=null)
          {
              String surl=baseaddr+bls.get(1).toString();
-             Glide.with(this).load(surl).into(gownselfcardback);
+             Glide.with(GownSelfUpCardActivity.this).load(surl).into(gownselfcardback);
          }
+            }
+        });
 
         oos.flush();
         oos.close();
@@ -277,12 +291,19 @@ private void getUserCard()
             else {
                 GownSelfCardUp buspick = new GownSelfCardUp();
                 List<String> uplist = buspick.uploadCardPict(new String[]{cfpictname, cbpictname}, hostname,8881);
-                if (uplist!=null) {
+                if (!uplist.contains(null)) {
                     buspick.saveUserInfo(uplist.get(0).toString(),uplist.get(1).toString(),hostname,port,username,userguid);
 
                 }
                 else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mfpg.dismiss();
                     myMessageDialog("错误","信息上传错误，请重新提交");
+                        }
+                    });
+                    return;
                 }//上传错误时候
             }
 

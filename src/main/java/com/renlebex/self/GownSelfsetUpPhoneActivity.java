@@ -98,7 +98,13 @@ public class GownSelfsetUpPhoneActivity extends Activity {
                                   }
                                   else
                                   {
-                                      int bkrs=submitPhoneUpdate();
+                                      new Thread(new Runnable() {
+                                      @Override
+                                      public void run() {
+                                      final int bkrs=submitPhoneUpdate();
+                                      runOnUiThread(new Runnable() {
+                                      @Override
+                                      public void run() {
                                       if (bkrs==1)
                                       {
                                           myMessage("提示","用户手机号码更改成功");
@@ -111,6 +117,10 @@ public class GownSelfsetUpPhoneActivity extends Activity {
                                       {
                                           myMessage("提示","手机号码更改失败，请稍后再试");
                                       }
+                                      }
+                                      });
+                                      }
+                                      }).start();
 
                                   }
 
@@ -130,6 +140,7 @@ private int  submitPhoneUpdate()
 
         java.net.Socket socket = new java.net.Socket();
         socket.connect(new InetSocketAddress(hostname, port), 3000);
+        socket.setSoTimeout(10 * 1000);
         java.io.OutputStream out = socket.getOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(out);
         java.io.InputStream in = socket.getInputStream();

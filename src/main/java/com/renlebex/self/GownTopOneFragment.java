@@ -1,6 +1,7 @@
 package com.renlebex.self;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -47,7 +48,7 @@ public class GownTopOneFragment extends Fragment{
 	}
 	
 	private ToptabListViewAdapter viewTopAdapter;
-	private List<Map<String, Object>> dataList;
+	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private ListView gowntoponelist;
 	private int nextpage = 0;
 	private int number = 10;
@@ -70,7 +71,22 @@ public class GownTopOneFragment extends Fragment{
 		realname=bundle.getString("realname");
 		footerView =  getActivity().getLayoutInflater().inflate(R.layout.xxxx, null);
 		gowntoponelist = (ListView) v.findViewById(R.id.gowntoponelist);
-		dataList = ghds.getHistoryData(0,0, hostname, port, userguid, username,0);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Map<String, Object>> list = ghds.getHistoryData(0,0, hostname, port, userguid, username,0);
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dataList = list;
+							viewTopAdapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}
+		}).start();
 		viewTopAdapter = new ToptabListViewAdapter(getActivity(), R.layout.gown_toponetab_listitem);
 		gowntoponelist.setAdapter(viewTopAdapter);
 		gowntoponelist.addFooterView(footerView);
@@ -112,8 +128,8 @@ public class GownTopOneFragment extends Fragment{
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										dataList = ghds.getHistoryData(totalItemCount,nextpage-1, hostname, port, userguid, username,0);
-										handler.sendEmptyMessage(0);
+										// 下一页取到新表中，在界面线程里再追加到列表
+										handler.obtainMessage(0, new ToptabListViewDataServer().getHistoryData(totalItemCount,nextpage-1, hostname, port, userguid, username,0)).sendToTarget();
 									}	
 								}).start();
 								
@@ -128,6 +144,7 @@ public class GownTopOneFragment extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what==0) {
+					dataList.addAll((List<Map<String, Object>>) msg.obj);
 					viewTopAdapter.notifyDataSetChanged();
 					loadfinish = true;
 				}
@@ -245,15 +262,28 @@ public class GownTopOneFragment extends Fragment{
 		}
 		@Override
 		public void onClick(View v) {
-			int position = Integer.parseInt(String.valueOf(util.gownselftborevtruck.getTag()));
-			String billguid = util.gownselfbillguid.getText().toString();
-			String truckrealname = tv.getText().toString();
-			String truckuguid = ((TextView) ((View) v.getParent()).findViewById(R.id.gownselftbotruckuguid)).getText().toString();
+			final int position = Integer.parseInt(String.valueOf(util.gownselftborevtruck.getTag()));
+			final String billguid = util.gownselfbillguid.getText().toString();
+			final String truckrealname = tv.getText().toString();
+			final String truckuguid = ((TextView) ((View) v.getParent()).findViewById(R.id.gownselftbotruckuguid)).getText().toString();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			GownTopTabOperatorCla ndocla = new GownTopTabOperatorCla();
-			int result = ndocla.noSelTruckDelItem(hostname, port, billguid, truckrealname, truckuguid);
+			final int result = ndocla.noSelTruckDelItem(hostname, port, billguid, truckrealname, truckuguid);
+			Activity activity = getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 			if (result==2) {
 				delSelItem(position);
 			}
+					}
+				});
+			}
+				}
+			}).start();
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.renlebex.self;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -41,7 +42,7 @@ import java.util.Vector;
 	private ListView gowntoptwolist;
 	private ToptabListViewAdapter viewAdapter;
 	private ToptabListViewDataServer ghds =new ToptabListViewDataServer();
-	private List<Map<String,Object>> dataList;
+	private List<Map<String,Object>> dataList=new ArrayList<Map<String,Object>>();
     private int nextpage=0;
     private int number=10;
 	private boolean loadfinish=true;  //判断加载是否完成    
@@ -71,7 +72,22 @@ import java.util.Vector;
 		   footerView = getActivity().getLayoutInflater().inflate(R.layout.xxxx, null);
 		   gowntoptwolist =(ListView)v.findViewById(R.id.gowntoptwolist);
 		   //首次加载记录
-		   dataList =ghds.getHistoryData(0,0,hostname,port,userguid,username,1);
+		   new Thread(new Runnable() {
+			   @Override
+			   public void run() {
+				   final List<Map<String,Object>> list=ghds.getHistoryData(0,0,hostname,port,userguid,username,1);
+				   Activity activity=getActivity();
+				   if(activity!=null){
+					   activity.runOnUiThread(new Runnable() {
+						   @Override
+						   public void run() {
+							   dataList=list;
+							   viewAdapter.notifyDataSetChanged();
+						   }
+					   });
+				   }
+			   }
+		   }).start();
 		   viewAdapter =new ToptabListViewAdapter(getActivity(),dataList,R.layout.gown_toptwotab_listitem);
 		   // A footer is added before setAdapter so the list wraps the adapter in a footer-aware
 		   // one. The scroll handler can then add the loading footer later. It is removed at once
@@ -121,11 +137,9 @@ import java.util.Vector;
      	   		                 } catch (InterruptedException e) {
      	   		                	 e.printStackTrace();
      	   		                }
-     	   		                	 // This replaces dataList with the returned list. The adapter
-     	   		                	 // reads the dataList field directly, so it shows whatever the
-     	   		                	 // service returns for this offset and page.
-     	   		                	 dataList =ghds.getHistoryData(totalItemCount,nextpage-1,hostname,port,userguid,username,1);
-     	   		                	 handler.sendEmptyMessage(0);
+     	   		                	 // The page is fetched into a new list, and the handler appends it
+     	   		                	 // to dataList, which the adapter reads directly.
+     	   		                	 handler.obtainMessage(0,new ToptabListViewDataServer().getHistoryData(totalItemCount,nextpage-1,hostname,port,userguid,username,1)).sendToTarget();
      	   		                   }
      	                      }
      	                      ).start();
@@ -141,6 +155,7 @@ import java.util.Vector;
     		  // Message 0 is the only one the loader sends. It refreshes the list and allows the
     		  // next page load.
     		  if(msg.what==0){
+                 dataList.addAll((List<Map<String,Object>>)msg.obj);
                  viewAdapter.notifyDataSetChanged();
                  loadfinish=true;
     		  }

@@ -5,30 +5,41 @@ import static com.renlebex.pack.PublishSteps.pick;
 import static com.renlebex.pack.PublishSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvivio.reg.TruckBillFragmentList;
 import com.elvivio.reg.TruckGoodsAndBillCla;
 import com.elvivio.reg.TruckSearchGoodsServer;
 import com.example.yatransportandroidclient.JobSupport;
 import com.example.yatransportandroidclient.R;
+import com.example.yatransportandroidclient.searchgoods.TruckSearchGoodsFragment;
+import com.landerex.pack.SendFragment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15, J16, J17, J18: the publish form and its pickers, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +145,44 @@ public class GownSendInfoJobTest {
 		assertEquals(8, shadowOf(area).getResultCode());
 		shadowOf(home).receiveResult(fired, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		assertEquals("青海海东乐都区", ((TextView) tab.findViewById(R.id.txtFrom)).getText().toString());
+	}
+
+	/** J29 on the owner's home: searching twice and a rotation leave one fragment of each kind. */
+	@Test
+	public void searchTwiceAndRotateKeepOneFragmentEach() {
+		ActivityController<GoodsOwnMainActivity> c = Robolectric.buildActivity(GoodsOwnMainActivity.class,
+				PublishSteps.ownerHome().getIntent()).setup();
+		for (int i = 0; i < 2; i++) {
+			JobSupport.tap(c.get(), R.id.truckly_tab_menu_bill);
+			View tab = null;
+			for (Fragment f : c.get().getFragmentManager().getFragments())
+				if (f instanceof TruckSearchGoodsFragment && !f.isHidden()) tab = f.getView();
+			((TextView) tab.findViewById(R.id.txtFrom)).setText("新疆哈密");
+			tab.findViewById(R.id.btnSearch).performClick();
+			JobSupport.idle();
+		}
+		c.recreate();
+		Map<Class<?>, Integer> n = new HashMap<>();
+		for (Fragment f : c.get().getFragmentManager().getFragments()) n.merge(f.getClass(), 1, Integer::sum);
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(n.get(SendFragment.class), n.get(TruckSearchGoodsFragment.class),
+				n.get(TruckBillFragmentList.class)));
+	}
+
+	/** J28 in the real-time feed: without the call permission a tap asks for it; once granted it dials the bare number. */
+	@Test
+	public void feedCallAsksPermissionFirst() {
+		Activity home = PublishSteps.ownerHome();
+		String phone = home.getIntent().getStringExtra("username");
+		JobSupport.publish(phone, home.getIntent().getStringExtra("guid"), "钢材", "新疆乌鲁木齐天山区", "新疆哈密伊州区", "平板车");
+		Activity feed = PublishSteps.open(home, R.id.btnrealtime);
+		ListView list = feed.findViewById(R.id.r_truck_seargoods_listview);
+		JobSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.gownreal_goodsphone).performClick();
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(feed).getLastRequestedPermission().requestedPermissions[0]);
+		assertNotEquals(Intent.ACTION_CALL, shadowOf(feed).getNextStartedActivity().getAction());
+		shadowOf(feed.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.gownreal_goodsphone).performClick();
+		assertEquals("tel:" + phone, shadowOf(feed).getNextStartedActivity().getDataString());
 	}
 
 	/** J16: types and lengths toggle in two grids (op 4); the form shows "types & lengths". */

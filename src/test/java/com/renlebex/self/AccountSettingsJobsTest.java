@@ -68,6 +68,7 @@ public class AccountSettingsJobsTest {
 		type(ph, R.id.gown_selfset_phinput, next);
 		type(ph, R.id.gown_selfset_pwdinput, PASSWORD);
 		tap(ph, R.id.gown_selfinfo_phcom);
+		until(() -> dialogMessage() != null);
 		assertEquals("用户手机号码更改成功", dialogMessage());
 		assertNull(logInWith(phone, PASSWORD));
 		assertEquals(next, logInWith(next, PASSWORD).getStringExtra("username"));
@@ -87,5 +88,21 @@ public class AccountSettingsJobsTest {
 		until(up::isFinishing);
 		assertTrue(up.isFinishing());
 		assertEquals("已上传", text(fromMyTab(phone, R.id.gownmyinfopoint), R.id.regcard_text));
+	}
+
+	/** J41: a picked picture that can no longer be read fails the upload: the screen says so and stays open. */
+	@Test
+	public void failedIdCardUploadIsShown() {
+		Activity info = fromMyTab(register(0), R.id.gownmyhzname);
+		tap(info, R.id.gownmyselfcardup);
+		Activity up = start(shadowOf(info).getNextStartedActivity());
+		File gone = picture();
+		pickPicture(up, R.id.gownselfcardfront, picture());
+		pickPicture(up, R.id.gownselfcardback, gone);
+		gone.delete();
+		tap(up, R.id.gownmyselfupcardbk);
+		until(() -> dialogMessage() != null);
+		assertEquals("信息上传错误，请重新提交", dialogMessage());
+		assertFalse(up.isFinishing());
 	}
 }

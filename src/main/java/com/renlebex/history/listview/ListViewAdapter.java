@@ -1,5 +1,6 @@
 package com.renlebex.history.listview;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -168,16 +169,21 @@ public class ListViewAdapter extends BaseAdapter {
 		TextView gown_history_slocation,gownhistory_billdetail,gown_history_elocation;
 		CheckBox chbDelete;
 	}
-	//消息提示
-	private void myMessage(String title,String message)
+	//消息提示(删除线程中调用时在UI线程显示)
+	private void myMessage(final String title,final String message)
 	{
+		((Activity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setNegativeButton("确定", new DialogInterface.OnClickListener() {
-			
+					
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				
+						
 			}
 		}).show();
+			}
+		});
 	}
 	class billdetailevent implements View.OnClickListener
 	{
@@ -285,7 +291,12 @@ public class ListViewAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
 					delbillinfo(util);
+						}
+					}).start();
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
@@ -297,9 +308,10 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 		
 	}
-	//删除数据库中的运单数据
-	private void delbillinfo(Util util)
+	//删除数据库中的运单数据,删除成功返回true
+	private boolean delbillinfo(Util util)
 	{
+		boolean delok=false;
 		try{
 			
 			if(util.gownhisbstat.getText().toString().equals("1"))
@@ -323,11 +335,17 @@ public class ListViewAdapter extends BaseAdapter {
 				int result= sysbill.getBkresult();
 				if(result>0)
 				{
+					delok=true;
 					//删除listview中的数据
-					String str=util.gownhis_delbill.getTag().toString();
+					final String str=util.gownhis_delbill.getTag().toString();
 					System.out.println(str);
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					GownSendHistoryActivity secondab=new GownSendHistoryActivity();
 					secondab.delSelItem(Integer.parseInt(str));
+						}
+					});
 				}
 				else
 					 myMessage("提示信息", "运单删除失败");
@@ -343,7 +361,9 @@ public class ListViewAdapter extends BaseAdapter {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			myMessage("提示信息", "运单删除失败");
 		}
+		return delok;
 	}
 	public void setEditModel(boolean isEditModel) {
 		this.isEditModel=isEditModel;
@@ -358,14 +378,28 @@ public class ListViewAdapter extends BaseAdapter {
 				return (Integer) b.gownhis_delbill.getTag() - (Integer) a.gownhis_delbill.getTag();
 			}
 		});
-		for(Util util:deleteList){
-			delbillinfo(util);
+		final List<Util> dellist=new ArrayList<Util>(deleteList);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean allok=true;
+				for(Util util:dellist){
+					if(!delbillinfo(util))
+						allok=false;
 		}
-		if(deleteList.size()==0){
+				final boolean delok=allok;
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(dellist.size()==0){
 			Toast.makeText(context, "未选择删除项", Toast.LENGTH_SHORT).show();
 		}
-		else 
+						else if(delok)
 			Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+		}).start();
 		deleteList.clear();
 	}
 }
