@@ -80,20 +80,37 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 		port = bundle.getInt("port");
 		username = bundle.getString("username");
 		userguid = bundle.getString("userguid");
-		getRoadListInfo();
 		truck_mategoods_listview = (EListView) view.findViewById(R.id.truck_mategoods_listview);
 		footerView = getActivity().getLayoutInflater().inflate(R.layout.xxxx, null);
 		truck_mategoods_listview = (EListView) view.findViewById(R.id.truck_mategoods_listview);
-		dataList = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
+		dataList = new ArrayList<Map<String, Object>>();
 		tgadapter = new TruckGoodsAdapter(getActivity(), dataList,R.layout.truck_seargoods_listitem, hostname, port, userguid, username);
 		truck_mategoods_listview.setCanRefresh(true);
+		truck_mategoods_listview.setAdapter(tgadapter);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getRoadListInfo();
+				final List<Map<String, Object>> prodlist = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
+				picthandle.post(new Runnable() {
+					@Override
+					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
+						dataList = prodlist;
+						tgadapter.dataList = dataList;
+						tgadapter.notifyDataSetChanged();
 		if (dataList != null) {
 			if (dataList.size() > 0) {
 				truck_mategoods_listview.setCanLoadMore(true);
 				truck_mategoods_listview.setAutoLoadMore(true);
 			}
 		}
-		truck_mategoods_listview.setAdapter(tgadapter);
+					}
+				});
+			}
+		}).start();
 		tgadapter.setOnItemClickListener(new com.elvivio.reg.TruckGoodsAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, Object data, int allflag) {
@@ -117,7 +134,17 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 			public void onRefresh() {
 				nextpage = 0;
 				tggs.dataList.clear();
-				List<Map<String, Object>> prodlist = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
+				tgadapter.notifyDataSetChanged();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final List<Map<String, Object>> prodlist = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
+						picthandle.post(new Runnable() {
+							@Override
+							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 				if (prodlist != null && prodlist.size() > 0) {
 					dataList = prodlist;
 					tgadapter.dataList = dataList;
@@ -126,17 +153,34 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 				truck_mategoods_listview.onRefreshComplete();
 			}
 		});
+					}
+				}).start();
+			}
+		});
 		truck_mategoods_listview.setOnLoadListener(new EListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				nextpage++;
-				List<Map<String, Object>> prodlist = tggs.GetGoodsData(0,nextpage, hostname, port, userguid, username,0,roadList);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final List<Map<String, Object>> prodlist = tggs.GetGoodsData(0,nextpage, hostname, port, userguid, username,0,roadList);
+						picthandle.post(new Runnable() {
+							@Override
+							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 				if(prodlist != null && prodlist.size() > 0){
 					dataList.addAll(prodlist);
 					tgadapter.dataList=dataList;
 					tgadapter.notifyDataSetChanged();
 				}
 				truck_mategoods_listview.onLoadMoreComplete();
+							}
+						});
+					}
+				}).start();
 			}
 		});
 	}
@@ -168,6 +212,7 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 	public boolean refreshListViewData() {
 		nextpage = 0;
 		dataList = tggs.GetGoodsData(0, nextpage, hostname, port, userguid, username,0,roadList);
+		tgadapter.dataList = dataList;
 		tgadapter.notifyDataSetChanged();
 		return true;
 	}
@@ -203,11 +248,25 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 		if (resultCode == 201 && requestCode == 222) {
 			nextpage = 0;
 			tggs.dataList.clear();
-			List<Map<String, Object>> prodlist = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
+			tgadapter.notifyDataSetChanged();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final List<Map<String, Object>> prodlist = tggs.GetGoodsData(0, 0, hostname, port, userguid, username,0,roadList);
+					picthandle.post(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 			truck_mategoods_listview.onRefreshComplete();
 			dataList = prodlist;
 			tgadapter.dataList = prodlist;
 			tgadapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}).start();
 		}
 	}
 	class LoadAdver extends AsyncTask<String, String, List<Object>> {
@@ -243,7 +302,7 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(List<Object> bnresult) {
-			if(bnresult.size() >  0){
+			if(bnresult.size() >  0 && isAdded()){//离开界面后不再加载轮播图
 				((BrannerView)fragview.findViewById(R.id.brannerView)).clear();
 				for(Object obj:bnresult){
 					((BrannerView)fragview.findViewById(R.id.brannerView)).add(webpath+obj);

@@ -62,18 +62,18 @@ public class MateRoadGoodsServer {
 				}else{
 					maprecord.put("gownhisgname", "") ;
 				}
-				maprecord.put("goodslocation", bklist.get(2).toString()) ;
-				maprecord.put("goodelocation", bklist.get(3).toString()) ;
+				maprecord.put("goodslocation", bklist.get(2) == null ? "" : bklist.get(2).toString()) ;
+				maprecord.put("goodelocation", bklist.get(3) == null ? "" : bklist.get(3).toString()) ;
 				String gspline = bklist.get(4).toString()+" 体积/"+bklist.get(5).toString()+"(立方)  重量/"+bklist.get(6).toString()+"(吨)" ;
 				String cptf = "" ;
-				if(bklist.get(7).toString().equals("1"))
+				if("1".equals(String.valueOf(bklist.get(7))))
 					cptf = "超高:"+bklist.get(21).toString() ;
-				if(bklist.get(8).toString().equals("1"))
+				if("1".equals(String.valueOf(bklist.get(8))))
 					cptf += " 超宽:"+bklist.get(20).toString() ;
-				if(bklist.get(9).toString().equals("1"))
+				if("1".equals(String.valueOf(bklist.get(9))))
 					cptf += " 超长:"+bklist.get(19).toString() ;
 				maprecord.put("gownhisgminfo", gspline+" "+cptf) ;
-				maprecord.put("gownhisnote", "备注:"+bklist.get(13).toString()) ;
+				maprecord.put("gownhisnote", "备注:"+(bklist.get(13) == null ? "" : bklist.get(13).toString())) ;
 				
 				String [] dt = bklist.get(15).toString().split(" ") ;
 				String[] timespl = dt[1].split(":") ;

@@ -15,6 +15,7 @@ import com.example.yatransportandroidclient.R;
 import com.elvivio.reg.TruckGoodsAdapter;
 import com.elvivio.reg.TruckGoodsDetailActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class RoadGoodsActivity extends Activity implements View.OnClickListener 
 		roadgoodsbk.setOnClickListener(this);
 		v = getLayoutInflater().inflate(R.layout.xxxx, null);
 		roadgoodsview = (ListView) findViewById(R.id.roadgoodsview);
-		viewdata = rgd.getRoadData(0, 0,hostname,port,sposition,eposition,roadguid);
+		viewdata = new ArrayList<Map<String, Object>>();
 		adapter = new TruckGoodsAdapter(RoadGoodsActivity.this,
 				viewdata, R.layout.truck_seargoods_listitem,hostname,port,userguid,username);
 		adapter.setOnItemClickListener(new TruckGoodsAdapter.OnItemClickListener() {	
@@ -86,6 +87,11 @@ public class RoadGoodsActivity extends Activity implements View.OnClickListener 
 		roadgoodsview.setAdapter(adapter);// 最后添加适配器
 		roadgoodsview.removeFooterView(v);
 		listViewScrollEvent();
+		new Thread(new Runnable() {
+			public void run() {
+				handler.obtainMessage(0, rgd.getRoadData(0, 0,hostname,port,sposition,eposition,roadguid)).sendToTarget();
+			}
+		}).start();
 	}
    @Override
    public void onClick(View v) {
@@ -122,11 +128,9 @@ public class RoadGoodsActivity extends Activity implements View.OnClickListener 
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									viewdata
-											.addAll(rgd.getRoadData(
+									handler.obtainMessage(0, rgd.getRoadData(
 													totalItemCount - 1	,nextpage,
-													hostname,port, sposition, eposition, roadguid));
-							       handler.sendEmptyMessage(0);
+													hostname,port, sposition, eposition, roadguid)).sendToTarget();
 								}
 							}).start();
 						}
@@ -138,6 +142,7 @@ public class RoadGoodsActivity extends Activity implements View.OnClickListener 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					viewdata.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					loadfinish=true;
 				}

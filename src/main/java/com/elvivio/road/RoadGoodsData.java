@@ -44,26 +44,26 @@ public class RoadGoodsData {
 			} else {
 				map.put("gownhisgname", "");
 			}
-			map.put("goodslocation", bklist.get(2).toString());
-			map.put("goodelocation", bklist.get(3).toString());
+			map.put("goodslocation", bklist.get(2) == null ? "" : bklist.get(2).toString());
+			map.put("goodelocation", bklist.get(3) == null ? "" : bklist.get(3).toString());
 			String gownhisgminfo = bklist.get(4).toString() + " 体积/"
 					+ bklist.get(5).toString() + "(立方)  重量/"
 					+ bklist.get(6).toString() + "(吨)";
 			String gownhisgownsiinfo = "";
-			if (bklist.get(7).toString().equals("1")) {
+			if ("1".equals(String.valueOf(bklist.get(7)))) {
 				gownhisgownsiinfo = "超高:" + bklist.get(20).toString() + "(米)";
 			}
-			if (bklist.get(8).toString().equals("1")) {
+			if ("1".equals(String.valueOf(bklist.get(8)))) {
 				gownhisgownsiinfo = gownhisgownsiinfo + " 超宽:"
 						+ bklist.get(19).toString() + "(米)";
 			}
-			if (bklist.get(9).toString().equals("1")) {
+			if ("1".equals(String.valueOf(bklist.get(9)))) {
 				gownhisgownsiinfo = gownhisgownsiinfo + " 超长:"
 						+ bklist.get(18).toString() + "(米)";
 			}
 			map.put("gownhisgminfo",
 					gownhisgminfo + " " + gownhisgownsiinfo);
-			map.put("gownhisnote", "备注:" + bklist.get(13).toString());
+			map.put("gownhisnote", "备注:" + (bklist.get(13) == null ? "" : bklist.get(13).toString()));
 
 			String[] bregdate = bklist.get(15).toString().split(" ");
 			String[] bregminute = bregdate[1].split(":");

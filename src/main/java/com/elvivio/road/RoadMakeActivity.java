@@ -101,12 +101,29 @@ public class RoadMakeActivity extends Activity implements View.OnClickListener {
 
 		case R.id.tkroadselsub:
 			if (stpolist.size() > 0&& endpolist.size() > 0) {
-				saveAddRoadInfo(stpolist, endpolist);
+				tkroadselsub.setEnabled(false);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean saved = saveAddRoadInfo(stpolist, endpolist);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (!saved) {
+									tkroadselsub.setEnabled(true);
+									Toast.makeText(RoadMakeActivity.this,
+											R.string.roadsavefail, Toast.LENGTH_LONG).show();
+									return;
+								}
 				Intent roadback = new Intent();
 				roadback.putStringArrayListExtra("startlist", stpolist);
 				roadback.putStringArrayListExtra("endlist", endpolist);
 				setResult(1, roadback);
 				RoadMakeActivity.this.finish();
+							}
+						});
+					}
+				}).start();
 			} else {
 				Toast.makeText(RoadMakeActivity.this,
 						R.string.selroadwarning, Toast.LENGTH_LONG).show();
@@ -274,7 +291,7 @@ public class RoadMakeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	/*********************************************** 提交到服务器 *********************************************************/
-	private void saveAddRoadInfo(ArrayList<String> startlist,ArrayList<String> endlist) {
+	private boolean saveAddRoadInfo(ArrayList<String> startlist,ArrayList<String> endlist) {
 		int startnum = startlist.size(), endnum = endlist.size();
 		if (startnum > endnum) {
 			startnum = endnum;
@@ -308,6 +325,8 @@ public class RoadMakeActivity extends Activity implements View.OnClickListener {
 			client.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

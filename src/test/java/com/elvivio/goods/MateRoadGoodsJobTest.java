@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.example.yatransportandroidclient.R;
@@ -36,9 +37,16 @@ public class MateRoadGoodsJobTest {
 		publish(owner, guid(oi), "面粉", "河南郑州中原区", "陕西西安新城区", "厢式车");
 		Activity home = start(hi);
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
+		until(() -> goodsNames(list).size() > 0);
 		assertEquals(Arrays.asList("货物名称:面粉", "货物名称:苹果"), goodsNames(list));
 		// a load published later shows after pulling the list down
 		publish(owner, guid(oi), "猕猴桃", "陕西宝鸡陈仓区", "四川绵阳涪城区", "冷藏车");
+		pullDown(list);
+		assertEquals(Arrays.asList("货物名称:猕猴桃", "货物名称:面粉", "货物名称:苹果"), goodsNames(list));
+	}
+
+	/** Pulls the list down past its header, lets go and waits until the refresh is complete. */
+	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 14; i++) {
 			MotionEvent ev = MotionEvent.obtain(t, t + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 14 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 50 + 30 * Math.min(i, 13), 0);
@@ -46,6 +54,27 @@ public class MateRoadGoodsJobTest {
 			ev.recycle();
 		}
 		idle();
-		assertEquals(Arrays.asList("货物名称:猕猴桃", "货物名称:面粉", "货物名称:苹果"), goodsNames(list));
+		until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.progress).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void refreshedListShowsTheLoadsLeft() {
+		Intent oi = owner(), hi = driver();
+		String owner = oi.getStringExtra("username");
+		makeRoute(guid(hi), "湖北宜昌", "湖南岳阳");
+		publish(owner, guid(oi), "柑橘", "湖北宜昌夷陵区", "湖南岳阳岳阳楼区", "冷藏车");
+		Activity home = start(hi);
+		ListView list = home.findViewById(R.id.truck_mategoods_listview);
+		until(() -> goodsNames(list).size() > 0);
+		// the fragment's own refresh (RefreshDataViewInterface) hands the adapter the new rows
+		publish(owner, guid(oi), "茶油", "湖北宜昌西陵区", "湖南岳阳君山区", "冷藏车");
+		((MateRoadGoods) home.getFragmentManager().findFragmentById(R.id.Tfragment_container)).refreshListViewData();
+		assertEquals(Arrays.asList("货物名称:茶油", "货物名称:柑橘"), goodsNames(list));
+		// once the driver has applied for both, pulling down leaves no row, and the list view knows it
+		goodsRow(list, "茶油").findViewById(R.id.truck_goods_revbill).performClick();
+		goodsRow(list, "柑橘").findViewById(R.id.truck_goods_revbill).performClick();
+		pullDown(list);
+		assertEquals(Arrays.asList(), goodsNames(list));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 }

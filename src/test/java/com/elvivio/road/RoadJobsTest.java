@@ -56,6 +56,7 @@ public class RoadJobsTest {
 		AdapterView<?> starts = make.findViewById(R.id.roadselstartPo);
 		starts.getAdapter().getView(1, null, starts).findViewById(R.id.mkroaddelbt).performClick();
 		tap(make, R.id.tkroadselsub);
+		until(make::isFinishing);
 		shadowOf(home).receiveResult(makeIntent, shadowOf(make).getResultCode(), shadowOf(make).getResultIntent());
 		ListView routes = home.findViewById(R.id.markroadlist);
 		assertEquals(1, routes.getAdapter().getCount());
@@ -76,6 +77,7 @@ public class RoadJobsTest {
 		Intent fired = shadowOf(home).getNextStartedActivity();
 		RoadGoodsActivity rg = start(fired);
 		ListView goods = rg.findViewById(R.id.roadgoodsview);
+		until(() -> goodsNames(goods).size() > 0);
 		assertEquals(Arrays.asList("货物名称:茶叶"), goodsNames(goods));
 		goodsRow(goods, "茶叶").findViewById(R.id.truck_goods_detail).performClick();
 		assertEquals("四川成都武侯区", text(start(shadowOf(rg).getNextStartedActivity()), R.id.truck_goodsda_sLoca));
@@ -83,5 +85,20 @@ public class RoadJobsTest {
 		assertEquals(1, shadowOf(rg).getResultCode());
 		shadowOf(home).receiveResult(fired, 1, shadowOf(rg).getResultIntent());
 		assertEquals(1, routes.getAdapter().getCount());
+	}
+
+	@Test
+	public void routesThatCannotBeSentKeepTheFormOpen() {
+		Intent i = new Intent().setClassName("com.example.yatransportandroidclient", RoadMakeActivity.class.getName())
+				.putExtra("hostname", HOST).putExtra("port", 1).putExtra("userid", guid(driver()));
+		RoadMakeActivity make = start(i);
+		for (int side : new int[] {R.id.trselstartRoad, R.id.trselendRoad}) {
+			tap(make, side);
+			shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), 8, new Intent().putExtra("localstr", "陕西西安"));
+		}
+		tap(make, R.id.tkroadselsub);
+		until(() -> "路线保存失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("路线保存失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(make.isFinishing());
 	}
 }
