@@ -1,6 +1,7 @@
 package com.elvivio.reg;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -97,7 +98,18 @@ public class TruckBillFragmentList extends Fragment
 		this.truckListView = (EListView) view.findViewById(R.id.truck_billdetail_listview);
 		this.footer = getActivity().getLayoutInflater().inflate(R.layout.xxxx,null);// 加载更多进度条
 		
+		new Thread(new Runnable()   //在新线程中查询货源
+		{
+			public void run()
+			{
 		dataList = tsgs.searchGoodsData(hostname,port,username,0,carType,from,to);
+				Activity activity = getActivity();
+				if(activity != null)
+				{
+					activity.runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
 		viewAdapter = new TruckGoodsAdapter(getActivity(), dataList,R.layout.truck_seargoods_listitem, hostname, port, userguid, username, doflag);
 		truckListView.setAdapter(viewAdapter);
 		
@@ -131,6 +143,11 @@ public class TruckBillFragmentList extends Fragment
         	//设置自动加载数据
         	truckListView.setAutoLoadMore(true);
         }
+						}
+					});
+				}
+			}
+		}).start();
         //设置刷新监听事件
         truckListView.setOnRefreshListener(new EListView.OnRefreshListener()
         {
@@ -139,13 +156,30 @@ public class TruckBillFragmentList extends Fragment
 			{
 				//刷新是初始化信息
 				nextpage = 0;
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						//用新的查询对象，界面线程还在显示tsgs的旧列表
+						final List<Map<String,Object>> upData = new TruckSearchGoodsServer().searchGoodsData(hostname, port, username, 0, carType, from, to);
+						Activity activity = getActivity();
+						if(activity != null)
+						{
+							activity.runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
 				tsgs.dataList.clear();
-				List<Map<String,Object>> upData = tsgs.searchGoodsData(hostname, port, username, 0, carType, from, to);
                 dataList = upData;
                 //通知刷新完成
                 truckListView.onRefreshComplete();
                 viewAdapter.dataList = upData;
                 viewAdapter.notifyDataSetChanged();
+								}
+							});
+						}
+					}
+				}).start();
 			}
 		});
         
@@ -157,7 +191,18 @@ public class TruckBillFragmentList extends Fragment
       		{
       			
       			nextpage ++;
-                List<Map<String,Object>> upData = tsgs.searchGoodsData(hostname, port, username, nextpage, carType, from, to);
+      			new Thread(new Runnable()
+      			{
+      				public void run()
+      				{
+      					final List<Map<String,Object>> upData = tsgs.searchGoodsData(hostname, port, username, nextpage, carType, from, to);
+      					Activity activity = getActivity();
+      					if(activity != null)
+      					{
+      						activity.runOnUiThread(new Runnable()
+      						{
+      							public void run()
+      							{
                 if(upData != null && upData.size() > 0)
                 {
                 	dataList.addAll(upData);
@@ -166,6 +211,11 @@ public class TruckBillFragmentList extends Fragment
                 }
                 //通知加载完成
                 truckListView.onLoadMoreComplete();
+      							}
+      						});
+      					}
+      				}
+      			}).start();
       		}
       	});
         

@@ -55,9 +55,8 @@ public class TruckGoodsDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_truck_goods_detail);
-        // This policy only logs disk and network use on the main thread, so the synchronous server
-        // calls in setContronlValue and the click handlers still run on the UI thread without
-        // being blocked.
+        // This policy only logs disk and network use on the main thread; the server calls for the
+        // detail and for the accept button run on their own threads.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
                 .penaltyLog().build());     
        createMyControl();
@@ -109,17 +108,29 @@ public class TruckGoodsDetailActivity extends Activity {
     	Tgoodsmore_billstatetv=(TextView)findViewById(R.id.Tgoodsmore_billstatetv);
     	truck_unitinfo_name=(TextView)findViewById(R.id.truck_unitinfo_name);
     	truck_unitinfo_address=(TextView)findViewById(R.id.truck_unitinfo_address);    	
-        setContronlValue();
+    	new Thread(new Runnable() {
+    		@Override
+    		public void run() {
+    			TruckGoodsAndBillCla truckbyi=new TruckGoodsAndBillCla();
+    			final List<Object> messlist=truckbyi.getBillDetail(
+    					hostname,port,billguid);
+    			GownTopTabOperatorCla gtc=new GownTopTabOperatorCla();
+    			final List<Object> selflist=gtc.getTruckUserInfo(hostname,port, 
+    					billguid, userguid);
+    			runOnUiThread(new Runnable() {
+    				@Override
+    				public void run() {
+    					setContronlValue(messlist,selflist);
+    				}
+    			});
+    		}
+    	}).start();
     }
     /**
-     * Fills every view from one bill-detail request, then from an optional truck-user request;
-     * both are blocking network calls.
+     * Fills every view from the bill-detail request, then from the optional truck-user request;
+     * createMyControl makes both on a worker thread.
      */
-    private void setContronlValue(){
-    	TruckGoodsAndBillCla truckbyi=new TruckGoodsAndBillCla();
-    	List<Object> messlist=truckbyi.getBillDetail(
-    			hostname,port,billguid);
-    	GownTopTabOperatorCla gtc=new GownTopTabOperatorCla();
+    private void setContronlValue(List<Object> messlist,List<Object> selflist){
     	// Indices into messlist are fixed positions in the list returned by getBillDetail; a
     	// shorter list throws IndexOutOfBoundsException here, and a null at 31, 32, 1-5, 10, 11 or
     	// 12 throws NullPointerException because toString is called unguarded.
@@ -235,8 +246,6 @@ public class TruckGoodsDetailActivity extends Activity {
     	}else{
     		Tgoodsmore_billstatetv.setText("尚未接单");
     	}
-    	List<Object> selflist=gtc.getTruckUserInfo(hostname,port, 
-    			billguid, userguid);
     	
     	// The truck-user section stays hidden unless the server returns at least one entry; once
     	// shown, indices 1 to 3 are read, so the list must have at least four items.
@@ -277,11 +286,17 @@ public class TruckGoodsDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
 					 boolean  resuser=addUserInfo();
 					 if(resuser){
 						 TruckGoodsAndBillCla truckbyi=new TruckGoodsAndBillCla();
-						int pi= truckbyi.TruckReciveBill(hostname, port, userguid, billguid,
+							final int pi= truckbyi.TruckReciveBill(hostname, port, userguid, billguid,
 								username);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 						// Only results 1 and 2 show a dialog; any other value from TruckReciveBill
 						// leaves the screen unchanged, with no message.
 						if(pi==1){
@@ -292,11 +307,16 @@ public class TruckGoodsDetailActivity extends Activity {
 							myMessageDialog(getResources().getString(R.string.tellinfotitle),
 									getResources().getString(R.string.waitgownregname));
 						}
+								}
+							});
 					 }else{
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 						 new AlertDialog.Builder(TruckGoodsDetailActivity.this).setTitle(R.string.tellinfotitle)
   							.setMessage(R.string.pleasepleteselfinfo)
   							.setNegativeButton(R.string.dialogregbtname, new DialogInterface.OnClickListener() {
-  								
+			  								
   								@Override
   								public void onClick(DialogInterface dialog, int which) {
   									Bundle bd=new Bundle();
@@ -315,6 +335,10 @@ public class TruckGoodsDetailActivity extends Activity {
   								}
   							}).show();
 					 }
+							});
+						 }
+					}
+				}).start();
 			}
 		});
     	truck_goodsdea_bk.setOnClickListener(new View.OnClickListener() {

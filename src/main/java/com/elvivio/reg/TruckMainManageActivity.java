@@ -96,9 +96,9 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 		}
 
 		PowerManager powerManager1 = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		WakeLock wakeLock1 = powerManager1.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+		wakeLock1 = powerManager1.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getCanonicalName());
-		// The lock is acquired with no timeout and is never released in this class.
+		// The lock is acquired with no timeout and is released in onDestroy.
 		wakeLock1.acquire();
 		
 		roaddatalists=mrd.getMakeRoadInfo(hostname, port, userguid);
@@ -108,6 +108,17 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 		timeHandle.postDelayed(timerun, 30000);
 	}
 	private List<Map<String, Object>> gcount;
+	private WakeLock wakeLock1;
+
+	@Override
+	protected void onDestroy()
+	{
+		//停止定时查询，释放唤醒锁
+		timeHandle.removeCallbacks(timerun);
+		wakeLock1.release();
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
@@ -260,9 +271,12 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 	public void initBillFragment(String from,String to,String carType)
 	{
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		// Clearing the reference forces a new fragment with the given from/to/carType on every
-		// call; the previous instance stays in the container and is no longer hidden by
-		// hideAllFragment.
+		// Removing the previous instance and clearing the reference forces a new fragment with
+		// the given from/to/carType on every call.
+		if (billFragment != null)
+		{
+			fragmentTransaction.remove(billFragment);
+		}
 		billFragment = null;
 			if (billFragment == null)
 			{
@@ -397,8 +411,8 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 			         e.printStackTrace();
 		          }
 		    	 }
-		      // Reposting at the end keeps the poll going every 30000 ms on the main thread; each
-		      // pass runs a blocking network fetch there.
+		      // Reposting at the end keeps the poll going every 30000 ms on the main thread until
+		      // onDestroy removes it; each pass runs a blocking network fetch there.
 		      timeHandle.postDelayed(this, 30000);
 		     }
 	 };

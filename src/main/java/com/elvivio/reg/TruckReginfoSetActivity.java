@@ -63,8 +63,8 @@ public class TruckReginfoSetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_truck_reginfo_set);
-	    // Disk and network access on the main thread is only logged, not fatal, because the server
-	    // lookups in createMyControl and upui run on this thread.
+	    // Disk and network access on the main thread is only logged, not fatal; the user lookup in
+	    // createMyControl and the update in upui run on their own threads.
 	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
 	    StrictMode.setThreadPolicy(policy);
 	    createMyControl();
@@ -99,10 +99,16 @@ public class TruckReginfoSetActivity extends Activity {
 			truckupload_card=(EditText)findViewById(R.id.truckupload_card);
 			truckcard_detaillocal=(EditText)findViewById(R.id.truckcard_detaillocal);
 			
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			MessagePartInfoManage  mp=new MessagePartInfoManage();
 			// The returned list is read by position, so it must hold at least 22 entries; ulist
 			// must hold at least two, with index 1 used as the user key.
-			List lolist=mp.getUserInfoByUserguid(hostname, port, ulist.get(1).toString());
+					final List lolist=mp.getUserInfoByUserguid(hostname, port, ulist.get(1).toString());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 			if(lolist.get(3)!=null){truck_regname_input.setText(lolist.get(3).toString()); }//真实名字
 			if(lolist.get(4)!=null){truckupload_card.setText(lolist.get(4).toString()); }//身份证号
 			// Shown as "type&length"; both submit paths split on "&" and take part 0 as type and
@@ -112,6 +118,10 @@ public class TruckReginfoSetActivity extends Activity {
 			if(lolist.get(19)!=null){truckcard_local.setText(lolist.get(19).toString()); }//车牌所属地址
 			if(lolist.get(21)!=null){truckcard_detaillocal.setText(lolist.get(21).toString()); }//车牌详细所属地址
 			if(lolist.get(9)!=null && !lolist.get(9).toString().equals("")){truck_regcard_upmore.setText("已上传"); }//已上传
+						}
+					});
+				}
+			}).start();
 			
 	 }
 	 
@@ -194,9 +204,8 @@ public class TruckReginfoSetActivity extends Activity {
 					// runnable re-enables it.
 					truck_reginfo_com.setEnabled(false);//锁死
 					progressDlg=new ProgressDialog(TruckReginfoSetActivity.this);
-					// The handler was created on the UI thread, so upui runs there and the network
-					// call blocks the UI. The StrictMode policy set in onCreate only logs the
-					// violation.
+					// upui shows the progress dialog on the UI thread and sends the update on its
+					// own thread.
 					uphandle.post(upui);
 
 			}
@@ -243,9 +252,10 @@ public class TruckReginfoSetActivity extends Activity {
 						return;
 					 }
 					 
-					 // Appends to ulist on every pass that gets this far, so repeated taps grow
-					 // the list with duplicate entries. The list is passed on to the upload screen
-					 // and to the final update.
+					 // Entries appended by an earlier pass are dropped first, so repeated taps do not
+					 // grow the list. The list is passed on to the upload screen and to the final
+					 // update.
+					 ulist.subList(2, ulist.size()).clear();//只保留上一页面传来的用户名和guid
 					 ulist.add(truck_regtruckcard.getText().toString());//保存操作
 					 
 				}
@@ -257,10 +267,11 @@ public class TruckReginfoSetActivity extends Activity {
 					String  s[]=vtname.split("&",-1);
 					String  tname=s[0].trim();
 				
-					// Same parse as in the submit path, but with no return after the dialog, so empty
-					// parts are still appended to ulist below.
+					// Same parse as in the submit path; an empty part gets the dialog and nothing
+					// more is appended.
 					if(TextUtils.isEmpty(tname) ||TextUtils.isEmpty(tlen=s[1].trim()) ){
 						myMessageDialog("提示", "请选择车型、车长信息");
+						return;
 					}
 					
 					// Plate, type and length are appended in this order after the entries received
@@ -402,10 +413,16 @@ public class TruckReginfoSetActivity extends Activity {
 			 progressDlg.setCancelable(false);
 			 progressDlg.show();
 			 
+			 new Thread(new Runnable() {
+				@Override
+				public void run() {
 			 CardUpload  cu=new CardUpload();	
 			 // sideflag is never changed here, so 0 is always sent.
 			 upflag=cu.updateCzRegTrucktype(hostname, port,ulist,type,len,sideflag,savesellocalstr,truck_regtruckcard.getText().toString(),truck_regname_input.getText().toString(),truckupload_card.getText().toString(),truckcard_local.getText().toString(),truckcard_detaillocal.getText().toString());
 
+					 uphandle.post(new Runnable() {
+						@Override
+						public void run() {
 			 truck_reginfo_com.setEnabled(true);
 			 progressDlg.dismiss(); 
 			 // A result of 1 or more is treated as success, and ulist index 0 becomes the success
@@ -430,6 +447,10 @@ public class TruckReginfoSetActivity extends Activity {
 			 }else{
 				 myMessageDialog("提示", "系统错误");
 			 }
+						}
+					 });
+				}
+			 }).start();
 
 		}
 	};

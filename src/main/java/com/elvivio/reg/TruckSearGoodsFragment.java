@@ -129,7 +129,7 @@ public class TruckSearGoodsFragment extends Fragment implements DelListViewItem,
           public void onLoadMore() 
           {
         	    nextpage = nextpage + 1;
-        	    List<Map<String, Object>> tempdatalist = tggs.GetGoodsData(0,0,hostname,port,userguid,username,0);
+        	    List<Map<String, Object>> tempdatalist = tggs.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
         	    if(tempdatalist != null)
         	    {
         	       if( tempdatalist.size() > 0 )
@@ -235,6 +235,7 @@ public class TruckSearGoodsFragment extends Fragment implements DelListViewItem,
 		nextpage = 0;		
 		List<Map<String,Object>> tempdatalist = tggs.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
 		dataList = tempdatalist;
+		tgadapter.dataList = dataList;
 		tgadapter.notifyDataSetChanged();
 		return true;
 	}

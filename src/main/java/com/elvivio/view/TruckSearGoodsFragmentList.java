@@ -223,6 +223,7 @@ public class TruckSearGoodsFragmentList extends Fragment implements DelListViewI
 	public boolean refreshListViewData() {
 		nextpage = 0;
 		dataList = tggs.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
+		tgadapter.dataList = dataList;
 		tgadapter.notifyDataSetChanged();
 		return true;
 	}
@@ -322,6 +323,7 @@ public class TruckSearGoodsFragmentList extends Fragment implements DelListViewI
 		            tggs.dataList.clear();
 		            List<Map<String,Object>> datalist = tggs.GetGoodsData(0,0,hostname,port,userguid,username,0);
 		            trucklist.onRefreshComplete();
+		            dataList = datalist;
 		            tgadapter.dataList = datalist;
 		            tgadapter.notifyDataSetChanged();
 		            break;

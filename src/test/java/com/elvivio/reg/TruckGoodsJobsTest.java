@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
 import com.example.yatransportandroidclient.R;
+import com.elvivio.view.TruckSearGoodsFragmentList;
 import com.renlebex.self.GownTopTabOperatorCla;
 
 import java.util.ArrayList;
@@ -20,9 +23,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** J31 (detail), J37 (sound on new goods), J38 (take a load), from the driver's home. */
@@ -41,6 +46,13 @@ public class TruckGoodsJobsTest {
 		return start(hi);
 	}
 
+	/** Starts the load's detail and waits until the detail it reads in the background is shown. */
+	static TruckGoodsDetailActivity detail(Intent fired) {
+		TruckGoodsDetailActivity d = start(fired);
+		until(() -> !text(d, R.id.truck_goodsda_gname).isEmpty());
+		return d;
+	}
+
 	@Test
 	public void viewGoodsDetail() {
 		Intent hi = driver();
@@ -48,7 +60,7 @@ public class TruckGoodsJobsTest {
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
 		goodsRow(list, "枸杞").findViewById(R.id.truck_goods_detail).performClick();
 		Intent fired = shadowOf(home).getNextStartedActivity();
-		TruckGoodsDetailActivity d = start(fired);
+		TruckGoodsDetailActivity d = detail(fired);
 		assertEquals("枸杞|甘肃酒泉敦煌市|陕西西安雁塔区|￥800元|高栏车|9.6米|尚未接单|天山信息部|张三", String.join("|",
 				text(d, R.id.truck_goodsda_gname), text(d, R.id.truck_goodsda_sLoca), text(d, R.id.truck_goodsda_eLoca),
 				text(d, R.id.truck_goodsda_gPrice), text(d, R.id.gown_selfbinfo_ntrucktype), text(d, R.id.gown_selfbinfo_ntrucklength),
@@ -56,8 +68,9 @@ public class TruckGoodsJobsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.Truck_selfbillselT_detail).getVisibility());
 		// once the owner has given the load to this driver, the detail shows the state and the driver (op 16)
 		tap(d, R.id.truck_goodsdeta_revbill);
+		until(() -> dialogMessage() != null);
 		assertEquals(2, new GownTopTabOperatorCla().noSelTruckDelItem(HOST, PORT, fired.getStringExtra("billguid"), "张三", guid(hi)));
-		d = start(fired);
+		d = detail(fired);
 		assertEquals("订单运输中", text(d, R.id.Tgoodsmore_billstatetv));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.Truck_selfbillselT_detail).getVisibility());
 		assertEquals(hi.getStringExtra("username"), text(d, R.id.Tgoodsmore_truckphonetv));
@@ -100,8 +113,9 @@ public class TruckGoodsJobsTest {
 		// from the detail: OK closes it with 201 and the list is loaded again without the loads taken
 		goodsRow(list, "木材").findViewById(R.id.truck_goods_detail).performClick();
 		Intent fired = shadowOf(home).getNextStartedActivity();
-		TruckGoodsDetailActivity d = start(fired);
+		TruckGoodsDetailActivity d = detail(fired);
 		tap(d, R.id.truck_goodsdeta_revbill);
+		until(() -> "提交成功，请等待货主确认".equals(dialogMessage()));
 		assertEquals("提交成功，请等待货主确认", dialogMessage());
 		dialogOk();
 		assertEquals(201, shadowOf(d).getResultCode());
@@ -118,5 +132,73 @@ public class TruckGoodsJobsTest {
 		assertEquals(TruckReginfoSetActivity.class.getName(), reg.getComponent().getClassName());
 		assertEquals(1, reg.getIntExtra("autotype", 0));
 		start(reg);
+	}
+
+	/** Leaving the home stops its 30 s poll (no sound for goods published afterwards) and releases its wake lock. */
+	@Test
+	public void leavingHomeStopsPollAndWakeLock() {
+		Intent hi = driver();
+		makeRoute(guid(hi), "宁夏银川兴庆区", "内蒙古包头昆都仑区");
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		Robolectric.buildActivity(TruckMainManageActivity.class, hi).setup().pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Intent oi = owner();
+		publish(oi.getStringExtra("username"), guid(oi), "枸杞", "宁夏银川兴庆区", "内蒙古包头昆都仑区", "平板车");
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertTrue(players.isEmpty());
+	}
+
+	/** A second search replaces the first result list instead of stacking another one over it. */
+	@Test
+	public void searchAgainReplacesResultList() {
+		TruckMainManageActivity home = start(driver());
+		home.initBillFragment("新疆哈密", "新疆吐鲁番", "高栏车&");
+		home.initBillFragment("新疆哈密", "新疆吐鲁番", "高栏车&");
+		idle();
+		int lists = 0;
+		for (Fragment f : home.getFragmentManager().getFragments()) if (f instanceof TruckBillFragmentList) lists++;
+		assertEquals(1, lists);
+	}
+
+	/** Hosts a goods list fragment for the driver (home intent hi) in a bare activity; returns its list. */
+	static ListView host(Fragment f, Intent hi) {
+		Bundle b = new Bundle();
+		b.putString("hostname", HOST);
+		b.putInt("port", PORT);
+		b.putString("username", hi.getStringExtra("username"));
+		b.putString("userguid", guid(hi));
+		f.setArguments(b);
+		Robolectric.buildActivity(Activity.class).setup().get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		idle();
+		return f.getView().findViewById(R.id.truck_seargoods_listview);
+	}
+
+	/** The two goods list fragments no screen opens today: load-more reads the next page; a refresh, and 201 from the detail, show new goods. */
+	@Test
+	public void goodsListFragmentsPageAndRefresh() {
+		Intent hi = driver(), oi = owner();
+		String tag = "货物名称:" + hi.getStringExtra("username") + "-";
+		for (int i = 0; i < 11; i++) publish(oi.getStringExtra("username"), guid(oi), tag.substring(5) + i, "山西大同平城区", "河北唐山路北区", "高栏车");
+		TruckSearGoodsFragment f = new TruckSearGoodsFragment();
+		ListView list = host(f, hi);
+		drag(list);
+		List<Object> mine = new ArrayList<>(goodsNames(list));
+		mine.removeIf(n -> !String.valueOf(n).startsWith(tag));
+		assertEquals(11, new java.util.HashSet<>(mine).size());
+		assertEquals(11, mine.size());
+		publish(oi.getStringExtra("username"), guid(oi), tag.substring(5) + "a", "山西大同平城区", "河北唐山路北区", "高栏车");
+		f.refreshListViewData();
+		assertEquals(tag + "a", goodsNames(list).get(0));
+
+		TruckSearGoodsFragmentList g = new TruckSearGoodsFragmentList();
+		list = host(g, hi);
+		publish(oi.getStringExtra("username"), guid(oi), tag.substring(5) + "b", "山西大同平城区", "河北唐山路北区", "高栏车");
+		g.refreshListViewData();
+		assertEquals(tag + "b", goodsNames(list).get(0));
+		publish(oi.getStringExtra("username"), guid(oi), tag.substring(5) + "c", "山西大同平城区", "河北唐山路北区", "高栏车");
+		g.onActivityResult(222, 201, null);
+		drag(list);
+		assertEquals(tag + "c", goodsNames(list).get(0));
 	}
 }

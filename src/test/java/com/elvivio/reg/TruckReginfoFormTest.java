@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.example.yatransportandroidclient.R;
 import com.example.yatransportandroidclient.TruckTypeUpdateActivity;
@@ -16,9 +18,11 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The driver's profile form (TruckReginfoSetActivity): its checks, in the order the user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +34,17 @@ public class TruckReginfoFormTest {
 
 	/** The form as "我的信息" opens it for a driver. */
 	static Activity form(String phone, String guid) {
-		return start(new Intent(RuntimeEnvironment.getApplication(), TruckReginfoSetActivity.class).putExtra("hostname", HOST)
+		return open(new Intent(RuntimeEnvironment.getApplication(), TruckReginfoSetActivity.class).putExtra("hostname", HOST)
 				.putExtra("port", PORT).putExtra("ulist", new ArrayList<>(Arrays.asList(phone, guid))).putExtra("autotype", 1));
+	}
+
+	/** Starts the form and waits until the user record it reads in the background has been shown (the name is set). */
+	static Activity open(Intent i) {
+		ActivityController<TruckReginfoSetActivity> c = Robolectric.buildActivity(TruckReginfoSetActivity.class, i).create();
+		Editable before = ((TextView) c.get().findViewById(R.id.truck_regname_input)).getEditableText();
+		c.start().postCreate(null).resume().visible();
+		until(() -> ((TextView) c.get().findViewById(R.id.truck_regname_input)).getEditableText() != before);
+		return c.get();
 	}
 
 	static void check(Activity a, int field, String value, int button, String expected) {
@@ -79,5 +92,23 @@ public class TruckReginfoFormTest {
 		type(f, R.id.truckupload_card, "650102199001011239");
 		type(f, R.id.truck_regtruckcard, "新A12345");
 		check(f, 0, null, R.id.truck_reginfo_com, "请选择车型、车长信息");
+		check(f, 0, null, R.id.truck_regcard_upmore, "请选择车型、车长信息");
+		assertNull(Shadows.shadowOf(f).getNextStartedActivity());
+	}
+
+	/** A tap on the card upload that fails a check, then one that passes: the upload screen gets plate, type and length once. */
+	@Test
+	public void uploadAfterFailedTap() {
+		String phone = register(1), guid = guid(logIn(phone));
+		completeProfile(phone, guid);
+		Activity f = form(phone, guid);
+		type(f, R.id.truckupload_card, "650102199001011239");
+		check(f, R.id.truck_regtruckcard, "新A12345", R.id.truck_regcard_upmore, "请选择车型、车长信息");
+		tap(f, R.id.truck_regtrucktype_sel);
+		Shadows.shadowOf(f).receiveResult(Shadows.shadowOf(f).getNextStartedActivity(), 6,
+				new Intent().putExtra("bkTtype", new String[] {"高栏车"}).putExtra("bkleng", new String[] {"9.6米"}));
+		tap(f, R.id.truck_regcard_upmore);
+		assertEquals(Arrays.asList(phone, guid, "新A12345", "高栏车", "9.6米"),
+				Shadows.shadowOf(f).getNextStartedActivity().getStringArrayListExtra("ulist"));
 	}
 }
