@@ -120,8 +120,27 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 		v = this.getLayoutInflater().inflate(R.layout.xxxx, null);
 
 		trucklist = (ListView) this.findViewById(R.id.r_truck_seargoods_listview);
+		dataList = new ArrayList<Map<String,Object>>();
 		// 获取数据
-		dataList = ggrg.GetGoodsData(0,0,hostname,port,userguid,username,0);
+		loadfinish = false;
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				final List<Map<String,Object>> list = ggrg.GetGoodsData(0,0,hostname,port,userguid,username,0);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						dataList.addAll(list);
+						adapter.notifyDataSetChanged();
+						loadfinish = true;
+					}
+
+				});
+			}
+
+		}).start();
 
 		// 创建数据适配器
 		adapter = new GownGetRealtimeGoodsAdapter(this,
@@ -177,9 +196,8 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									// 获取数据
-									dataList = ggrg.GetGoodsData(totalItemCount-1,nextpage-1,hostname,port,userguid,username,0);
-									handler.sendEmptyMessage(0);
+									// 获取数据,交给UI线程追加到列表
+									handler.obtainMessage(0, new GownGetRealtimeGoods().GetGoodsData(totalItemCount-1,nextpage-1,hostname,port,userguid,username,0)).sendToTarget();
 								}
 
 							}).start();
@@ -201,6 +219,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 				// 如果消息的号码为0的话进行页面刷新动作adapter.notifyDataSetChanged()
 				if(msg.what == 0){
 
+					dataList.addAll((List<Map<String,Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					loadfinish = true;
 				}
@@ -227,7 +246,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 		// 加载listView数据
 		nextpage = 0;
 		dataList.clear();
-		dataList = ggrg.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
+		dataList.addAll(new GownGetRealtimeGoods().GetGoodsData(0,nextpage,hostname,port,userguid,username,0));
 		adapter.notifyDataSetChanged();
 		return true;
 	}

@@ -114,8 +114,15 @@ public class GownSelfBillNotruckDetailActivity extends Activity {
         gown_selfbinfo_ntrucktype=(TextView)findViewById(R.id.gown_selfbinfo_ntrucktype);
         gownselfbntDetabk=(TextView)findViewById(R.id.gownselfbntDetabk);
         goodsmore_hzphonetv=(TextView)findViewById(R.id.goodsmore_hzphonetv);
-        GownTopTabOperatorCla gbbo=new GownTopTabOperatorCla();
-        List<Object> otlist=gbbo.getNotruckBillDetail(hostname,port,billguid,username,userguid);
+        final GownTopTabOperatorCla gbbo=new GownTopTabOperatorCla();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<Object> otlist=gbbo.getNotruckBillDetail(hostname,port,billguid,username,userguid);
+                final List<Object> butList=doflag.equals("hastruck") ? gbbo.getTruckUserInfo(hostname, port, billguid, userguid) : null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
         if(otlist.get(0)==null) {
             gown_selfbinfosLoca.setText("");
         } else {
@@ -202,7 +209,6 @@ public class GownSelfBillNotruckDetailActivity extends Activity {
         if(doflag.equals("hastruck")) {
             gown_selfbillselT_detail.setVisibility(View.VISIBLE);
             gown_selfbinfo_gTrealname=(TextView)findViewById(R.id.gown_selfbinfo_gTrealname);
-            List<Object> butList=gbbo.getTruckUserInfo(hostname, port, billguid, userguid);
             if(butList.size()>0){
                 if(butList.get(1)==null) {
                     gown_selfbinfo_gTrealname.setText("");
@@ -226,6 +232,10 @@ public class GownSelfBillNotruckDetailActivity extends Activity {
                 }
             }
         }
+                    }
+                });
+            }
+        }).start();
     }
 
     private void myEvent(){

@@ -67,8 +67,13 @@ public class GownTruckTypeSElActivity extends Activity {
         port=bundle.getInt("port");
         truckType_SelView=(GoodsTypeView)findViewById(R.id.truckType_SelView);
         truckLength_SelView=(GoodsTypeView)findViewById(R.id.truckLength_SelView);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         getTruckTypeAndLength(2,truckType_SelView);
         getTruckTypeAndLength(3,truckLength_SelView);
+            }
+        }).start();
     }
 
     private void myEvent(){
@@ -116,10 +121,11 @@ public class GownTruckTypeSElActivity extends Activity {
         });
     }
 
-    private void getTruckTypeAndLength(int ftype,GoodsTypeView typeview){
+    private void getTruckTypeAndLength(final int ftype,final GoodsTypeView typeview){
+        Socket commsocket=new Socket();
         try {
-            Socket commsocket=new Socket();
             commsocket.connect(new InetSocketAddress(hostname, port), 3000);
+            commsocket.setSoTimeout(10 * 1000);
             OutputStream out = commsocket.getOutputStream();
             ObjectOutputStream oos=new ObjectOutputStream(out);
             InputStream in = commsocket.getInputStream();
@@ -129,9 +135,12 @@ public class GownTruckTypeSElActivity extends Activity {
             myt.setSearchflag("4");
             myt.setDoflag(ftype);
             oos.writeObject(myt);
-            myt=(SysData)ois.readObject();
+            final SysData bkdata=(SysData)ois.readObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             if(ftype==2) {
-                typelist=myt.getBkstrlist();
+                        typelist=bkdata.getBkstrlist();
                 if(typelist.size()<=0) {
                     myMessage("提示","暂无车型数据");
                 } else {
@@ -139,7 +148,7 @@ public class GownTruckTypeSElActivity extends Activity {
                 }
                 typeview.setData(typelist);
             } else {
-                lengthlist=myt.getBkstrlist();
+                        lengthlist=bkdata.getBkstrlist();
                 if(lengthlist.size()<=0) {
                     myMessage("提示","暂无车长数据");
                 }  else {
@@ -147,8 +156,23 @@ public class GownTruckTypeSElActivity extends Activity {
                 }
                 typeview.setData(lengthlist);
             }
+                }
+            });
         }catch(Exception e){
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    myMessage("提示","网络链接错误，请稍后再试");
+                }
+            });
+        }finally{
+            //出错时也关闭连接
+            try {
+                commsocket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

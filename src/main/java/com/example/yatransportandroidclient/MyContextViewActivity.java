@@ -78,7 +78,12 @@ public class MyContextViewActivity extends Activity {
 		this.viewconinput = (EditText)this.findViewById(R.id.viewconinput);
 		this.myconviewtype = (EditText)this.findViewById(R.id.myconviewtype);
 		this.myconviewsub = (Button)this.findViewById(R.id.myconviewsub);
-		this.getBackMessage();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MyContextViewActivity.this.getBackMessage();
+			}
+		}).start();
 	}	
 	
 	// 功能描述：为控件绑定响应事件
@@ -183,6 +188,7 @@ public class MyContextViewActivity extends Activity {
 		try{
 			socket = new Socket();
 			socket.connect(new InetSocketAddress(MyContextViewActivity.this.hostname,MyContextViewActivity.this.port),3000);
+			socket.setSoTimeout(10 * 1000);
 			os = socket.getOutputStream();
 			oos = new ObjectOutputStream(os);
 			is = socket.getInputStream();
@@ -195,8 +201,13 @@ public class MyContextViewActivity extends Activity {
 			oos.writeObject(fsdata);
 			SysData bdata = (SysData)ois.readObject();
 			List mlist = bdata.getBklist();
-			String promptstr = mlist.get(0).toString() + "\r\n\r\n" + mlist.get(1).toString();
-			this.viewconinput.setText(promptstr);
+			final String promptstr = mlist.get(0).toString() + "\r\n\r\n" + mlist.get(1).toString();
+			this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MyContextViewActivity.this.viewconinput.setText(promptstr);
+				}
+			});
 			
 			oos.flush();
 			oos.close();

@@ -81,11 +81,25 @@ public class RegCardUploadActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.activity_reg_card_upload);
+		// 相机打开期间界面被重建时，恢复照片路径
+		if (savedInstanceState != null) {
+			caramefileNmae = savedInstanceState.getString("caramefileNmae");
+			cemarafilepath = savedInstanceState.getString("cemarafilepath");
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		
 		// 1：初始化控件的实例
 		this.createMyControl();
 		// 2：绑定响应事件
 		this.myEvent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("caramefileNmae", caramefileNmae);
+		outState.putString("cemarafilepath", cemarafilepath);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
@@ -373,9 +387,11 @@ public class RegCardUploadActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mfpg.dismiss();
 							myMessageDialog("错误","照片上传错误，请重新提交","");
 						}
 					});
+					return;
 				}
 			}
 			handler.post(postUI);

@@ -116,8 +116,12 @@ public class RegMessageActivity extends Activity {
 			RegMessageActivity.this.progressDlg.setCancelable(false);
 			RegMessageActivity.this.progressDlg.show();
 			
+			new Thread(new Runnable() {
+				public void run() {
 			CardUpload cardupload = new CardUpload();
-			int uflag = cardupload.upSendRegUserFlag(RegMessageActivity.this.ulist, RegMessageActivity.this.hostname, RegMessageActivity.this.port);
+					final int uflag = cardupload.upSendRegUserFlag(RegMessageActivity.this.ulist, RegMessageActivity.this.hostname, RegMessageActivity.this.port);
+					uphandle.post(new Runnable() {
+						public void run() {
 			Log.d("userinfo", RegMessageActivity.this.ulist.toString());
 			RegMessageActivity.this.uregtitlecom.setEnabled(true);
 			RegMessageActivity.this.upflag = uflag;
@@ -141,6 +145,10 @@ public class RegMessageActivity extends Activity {
 				RegMessageActivity.this.progressDlg.dismiss();
 				RegMessageActivity.this.myMessage("提示信息", "用户信息修改失败");
 			}
+						}
+					});
+				}
+			}).start();
 		};
 	};
 	//按钮事件

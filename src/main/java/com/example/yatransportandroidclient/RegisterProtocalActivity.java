@@ -46,7 +46,12 @@ public class RegisterProtocalActivity extends Activity {
 		.penaltyLog().build();
 		StrictMode.setThreadPolicy(policy);
 		this.initMyControl();
-		this.getProtocalContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				RegisterProtocalActivity.this.getProtocalContext();
+			}
+		}).start();
 		this.myEvent();
 	}
 
@@ -71,6 +76,7 @@ public class RegisterProtocalActivity extends Activity {
 		try{
 			Socket regsocket = new Socket();
 			regsocket.connect(new InetSocketAddress(hostname, port),3000);
+			regsocket.setSoTimeout(10 * 1000);
 			
 			
 			 OutputStream out = regsocket.getOutputStream();
@@ -92,7 +98,13 @@ public class RegisterProtocalActivity extends Activity {
 				 byte[] tempData = str.getBytes(); 
 				 result += new String(tempData);
 			}
-			 this.procontext.setText(result);
+			 final String text = result;
+			 this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					RegisterProtocalActivity.this.procontext.setText(text);
+				}
+			 });
 			 outs.flush();
 			 outs.close();
 			 out.flush();

@@ -146,7 +146,10 @@ public class SearchGoodsAreaActivity extends Activity {
 				Drawable drawable=getResources().getDrawable(R.drawable.textview_border);
 				if(provinceindex!=-1)
 				{
-					search_truckregprovince.getChildAt(provinceindex).findViewById(R.id.localname_my).setBackground(drawable);			
+					// 已滚出屏幕的格子没有视图
+					View oldview=search_truckregprovince.getChildAt(provinceindex-search_truckregprovince.getFirstVisiblePosition());
+					if(oldview!=null)
+						oldview.findViewById(R.id.localname_my).setBackground(drawable);			
 				}
 				view.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));
 				province=((TextView) view.findViewById(R.id.localname_my)).getText().toString();
@@ -163,7 +166,10 @@ public class SearchGoodsAreaActivity extends Activity {
 				Drawable drawable=getResources().getDrawable(R.drawable.textview_border);
 				if(cityindex!=-1)
 				{
-					search_truckregcity.getChildAt(cityindex).findViewById(R.id.localname_my).setBackground(drawable);			
+					// 已滚出屏幕的格子没有视图
+					View oldview=search_truckregcity.getChildAt(cityindex-search_truckregcity.getFirstVisiblePosition());
+					if(oldview!=null)
+						oldview.findViewById(R.id.localname_my).setBackground(drawable);			
 				}
 				view.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));
 				city=((TextView) view.findViewById(R.id.localname_my)).getText().toString();
@@ -220,6 +226,7 @@ public class SearchGoodsAreaActivity extends Activity {
 							"localid", "localname" }, new int[]{ R.id.localid_my, R.id.localname_my});
 					//绑定适配器
 					search_truckregcity.setAdapter(cityadapter);
+					cityindex=-1;
 					search_truckregprovince.setVisibility(View.GONE);
                 	search_truckregcity.setVisibility(View.VISIBLE);
                 	search_outside_pro.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -72,10 +72,21 @@ public class TruckRegSelLocalActivity extends Activity {
 		truckregprovince = (GridView) findViewById(R.id.truckregprovince);
 		truckregcity = (GridView) findViewById(R.id.truckregcity);
 		truckregdistrict = (GridView) findViewById(R.id.truckregdistrict);
-		localadapter = new SimpleAdapter(this, getProvinceData(0, "0"),
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Map<String, Object>> list = getProvinceData(0, "0");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						localadapter = new SimpleAdapter(TruckRegSelLocalActivity.this, list,
 				R.layout.citylocal_item, new String[] { "localid", "localname" },
 				new int[] { R.id.localid_my, R.id.localname_my });
 		truckregprovince.setAdapter(localadapter);
+					}
+				});
+			}
+		}).start();
 		myEvent();
 	}
 
@@ -137,7 +148,7 @@ public class TruckRegSelLocalActivity extends Activity {
 				Drawable drawable = TruckRegSelLocalActivity.this.getResources()
 						.getDrawable(R.drawable.textview_border); // 获得drawable对象
 				if (provinceindex != -1) {
-					View myview = truckregprovince.getChildAt(provinceindex);
+					View myview = truckregprovince.getChildAt(provinceindex - truckregprovince.getFirstVisiblePosition());
 					// the previously selected cell may no longer be laid out
 					if (myview != null) {
 						TextView text = (TextView) myview
@@ -152,12 +163,24 @@ public class TruckRegSelLocalActivity extends Activity {
 				TextView procode = (TextView) arg1
 						.findViewById(R.id.localid_my);
 				province = proname.getText().toString();
-				String proid = procode.getText().toString();
+				final String proid = procode.getText().toString();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final List<Map<String, Object>> list = getProvinceData(1, proid);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 				cityadapter = new SimpleAdapter(TruckRegSelLocalActivity.this,
-						getProvinceData(1, proid), R.layout.citylocal_item,
+										list, R.layout.citylocal_item,
 						new String[] { "localid", "localname" }, new int[] {
 								R.id.localid_my, R.id.localname_my });
 				truckregcity.setAdapter(cityadapter);
+								cityindex = -1;
+							}
+						});
+					}
+				}).start();
 				truckregprovince.setVisibility(View.GONE);
 				truckregcity.setVisibility(View.VISIBLE);
 				provinceindex = arg2;
@@ -176,8 +199,8 @@ public class TruckRegSelLocalActivity extends Activity {
 				Drawable drawable = TruckRegSelLocalActivity.this.getResources()
 						.getDrawable(R.drawable.textview_border); // 获得drawable对象
 				if (cityindex != -1) {
-					View myview = truckregcity.getChildAt(cityindex);
-					// the city list may have been reloaded with fewer entries
+					View myview = truckregcity.getChildAt(cityindex - truckregcity.getFirstVisiblePosition());
+					// the previously selected cell may no longer be laid out
 					if (myview != null) {
 						TextView text = (TextView) myview
 								.findViewById(R.id.localname_my);
@@ -191,12 +214,23 @@ public class TruckRegSelLocalActivity extends Activity {
 				TextView procode = (TextView) arg1
 						.findViewById(R.id.localid_my);
 				city = proname.getText().toString();
-				String proid = procode.getText().toString();
+				final String proid = procode.getText().toString();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final List<Map<String, Object>> list = getProvinceData(2, proid);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 				directadapter = new SimpleAdapter(TruckRegSelLocalActivity.this,
-						getProvinceData(2, proid), R.layout.citylocal_item,
+										list, R.layout.citylocal_item,
 						new String[] { "localid", "localname" }, new int[] {
 								R.id.localid_my, R.id.localname_my });
 				truckregdistrict.setAdapter(directadapter);
+							}
+						});
+					}
+				}).start();
 				truckregcity.setVisibility(View.GONE);
 				truckregdistrict.setVisibility(View.VISIBLE);
 				cityindex = arg2;

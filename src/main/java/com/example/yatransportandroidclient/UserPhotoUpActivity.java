@@ -60,6 +60,11 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_user_photo_up);
+        // 相机打开期间界面被重建时，恢复照片路径
+        if (savedInstanceState != null) {
+            caramefileNmae = savedInstanceState.getString("caramefileNmae");
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         createMyControl();
         String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
         if(Build.VERSION.SDK_INT > 21) {
@@ -67,6 +72,13 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 2);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("caramefileNmae", caramefileNmae);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private void createMyControl()
@@ -97,8 +109,10 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
                 takePhoto(v);
                 break;
             case R.id.uphonecom:
-                saveUserPhoto();
-                realUpPict(hostname,8881, caramefileNmae);
+                if (!saveUserPhoto() || !realUpPict(hostname,8881, caramefileNmae)) {
+                    Toast.makeText(UserPhotoUpActivity.this,"图片上传失败", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 Toast.makeText(UserPhotoUpActivity.this,"图片上传完成", Toast.LENGTH_LONG).show();
                 finish();
                 break;
@@ -213,7 +227,7 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void saveUserPhoto() {
+    private boolean saveUserPhoto() {
         try {
             Socket client = new Socket();
             InetSocketAddress isa = new InetSocketAddress(hostname, port);
@@ -248,14 +262,16 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
             ois.close();
             inputStream.close();
             client.close();
+            return true;
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
     //通过socket传送图片
-    private void realUpPict(String ip, int port, String filePath) {
+    private boolean realUpPict(String ip, int port, String filePath) {
         try {
             Socket client = new Socket();
             InetSocketAddress isa = new InetSocketAddress(ip, port);
@@ -286,8 +302,10 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
             outToServer.close();
             inFromserver.close();
             client.close();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 }

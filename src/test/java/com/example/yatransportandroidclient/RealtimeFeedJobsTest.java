@@ -80,6 +80,7 @@ public class RealtimeFeedJobsTest {
 
 	@Test
 	public void callTheOtherParty() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
 		Intent owner = JobSupport.owner(), driver = JobSupport.driver();
 		publish(owner, "钢材");
 		Activity feed = fromHome(owner, R.id.btnrealtime);

@@ -1,5 +1,6 @@
 package com.example.yatransportandroidclient.searchgoods;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -117,10 +118,26 @@ public class MakeRoadAdapter extends BaseAdapter {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									deleteMakeRoadInfo(roadguid);
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											final boolean delok = deleteMakeRoadInfo(roadguid);
+											((Activity) context).runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													// 服务器删除失败时保留该行
+													if (!delok) {
+														new AlertDialog.Builder(context).setTitle("提示").setMessage("网络链接错误，请稍后再试")
+																.setNegativeButton(R.string.dialogregbtname, null).show();
+														return;
+													}
 									dataList.remove(position);
                                     delflag=1;
 									notifyDataSetChanged();
+												}
+											});
+										}
+									}).start();
 								}
 							})
 					.setPositiveButton(R.string.cancelname,
@@ -134,7 +151,7 @@ public class MakeRoadAdapter extends BaseAdapter {
 	}
 
 	// 删除我的定制路线信息
-	private void deleteMakeRoadInfo(String mrguid)
+	private boolean deleteMakeRoadInfo(String mrguid)
 	{
 		try {
 			Socket client = new Socket();
@@ -163,8 +180,10 @@ public class MakeRoadAdapter extends BaseAdapter {
 			ois.close();
 			inputStream.close();
 			client.close();
+			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 	}
 

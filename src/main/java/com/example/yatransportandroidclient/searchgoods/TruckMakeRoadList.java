@@ -1,5 +1,6 @@
 package com.example.yatransportandroidclient.searchgoods;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -245,18 +246,33 @@ public class TruckMakeRoadList extends Fragment implements
 											public void onClick(
 													DialogInterface arg0,
 													int arg1) {
-												String guid = roaddatalist
+												final String guid = roaddatalist
 														.get(position)
 														.get("guid").toString();
 
-												Map<String, Object> mp = roaddatalist
-														.remove(position);
-												if (mp != null) {
-													// 调用服务器删除
-													deleteMakeRoadInfo(guid);
+												// 调用服务器删除，成功后才从列表中移除
+												new Thread(new Runnable() {
+													@Override
+													public void run() {
+														final boolean delok = deleteMakeRoadInfo(guid);
+														final Activity act = getActivity();
+														if (act == null) {
+															return;
 												}
+														act.runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																if (!delok) {
+																	Toast.makeText(act, "网络链接错误，请稍后再试", Toast.LENGTH_SHORT).show();
+																	return;
+																}
+																roaddatalist.remove(position);
 												roadAdapter
 														.notifyDataSetChanged();
+															}
+														});
+													}
+												}).start();
 											}
 										})
 								.setPositiveButton(R.string.cancelname,
@@ -505,7 +521,7 @@ public class TruckMakeRoadList extends Fragment implements
 	 * 
 	 * @param guid
 	 */
-	public void deleteMakeRoadInfo(String guid) {
+	public boolean deleteMakeRoadInfo(String guid) {
 		try {
 			// 创建Socket对象
 			Socket socket = new Socket();
@@ -544,10 +560,19 @@ public class TruckMakeRoadList extends Fragment implements
 			is.close();
 
 			socket.close();
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// 视图销毁时停止计时器，onCreateView会重新启动
+		timeHandle.removeCallbacks(timerun);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -566,6 +591,7 @@ public class TruckMakeRoadList extends Fragment implements
 		nextpage = 0;
 		dataList = tggs.GetGoodsData(0, nextpage, hostname, port, userguid,
 				username, 0);
+		tgadapter.dataList = dataList;
 		tgadapter.notifyDataSetChanged();
 		return true;
 	}
