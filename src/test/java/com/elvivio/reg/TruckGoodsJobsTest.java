@@ -187,6 +187,13 @@ public class TruckGoodsJobsTest {
 		mine.removeIf(n -> !String.valueOf(n).startsWith(tag));
 		assertEquals(11, new java.util.HashSet<>(mine).size());
 		assertEquals(11, mine.size());
+		// with RefreshListView on the list (none is attached today), a downward drag from the list's end starts no refresh
+		new com.landerex.pack.RefreshListView(list, f.getActivity().getLayoutInflater(), f);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, i == 0 ? 0 : i == 10 ? 1 : 2, 10, 10 + 40 * i, 0));
+		idle();
+		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
+		assertEquals("下拉可以刷新", ((android.widget.TextView) head.findViewById(R.id.tips)).getText().toString());
 		publish(oi.getStringExtra("username"), guid(oi), tag.substring(5) + "a", "山西大同平城区", "河北唐山路北区", "高栏车");
 		f.refreshListViewData();
 		assertEquals(tag + "a", goodsNames(list).get(0));

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.landerex.pack.MessagePartInfoManage;
+import com.renlebex.pack.RegMessageFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,5 +79,30 @@ public class RegMessageFormTest {
 		until(() -> "注册信息失败".equals(dialogMessage()));
 		assertEquals("注册信息失败", dialogMessage());
 		assertEquals("", new MessagePartInfoManage().getUserInfoByUserguid(HOST, PORT, guid).get(10));
+	}
+
+	/** The fragment form (no screen hosts it yet): after a label tap and a refused submit, a corrected submit stores each field in its place. */
+	@Test
+	public void fragmentResubmitStoresFieldsInPlace() {
+		String phone = register(0), guid = guid(logIn(phone));
+		completeProfile(phone, guid);
+		Bundle b = new Bundle();
+		b.putString("hostname", HOST);
+		b.putInt("port", PORT);
+		b.putStringArrayList("ulist", new ArrayList<>(Arrays.asList(phone, guid)));
+		RegMessageFragment fr = new RegMessageFragment();
+		fr.setArguments(b);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		a.getFragmentManager().beginTransaction().add(android.R.id.content, fr).commitNow();
+		type(a, R.id.regcardnumberxx, ProfileJobsTest.ID);
+		type(a, R.id.reg_infounitnamexx, "北山信息部");
+		tap(a, R.id.regcard_textxx);
+		type(a, R.id.reg_infounitnamexx, "");
+		touchUp(a, R.id.uregtitlecomxx);
+		assertEquals("请录入信息部名称", dialogMessage());
+		type(a, R.id.reg_infounitnamexx, "北山信息部");
+		touchUp(a, R.id.uregtitlecomxx);
+		java.util.List<Object> u = new MessagePartInfoManage().getUserInfoByUserguid(HOST, PORT, guid);
+		assertEquals(Arrays.asList("张三", ProfileJobsTest.ID, "北山信息部"), Arrays.asList(u.get(3), u.get(4), u.get(20)));
 	}
 }

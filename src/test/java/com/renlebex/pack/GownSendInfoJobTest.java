@@ -147,6 +147,25 @@ public class GownSendInfoJobTest {
 		assertEquals("青海海东乐都区", ((TextView) tab.findViewById(R.id.txtFrom)).getText().toString());
 	}
 
+	/** J15: the server gone after the cities load (a link that passes one connection), a city tells the network error and the picker stays. */
+	@Test
+	public void countyLoadFailureIsTold() throws Exception {
+		JobSupport.startServer();
+		java.net.ServerSocket gate = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName(JobSupport.HOST));
+		new Thread(() -> {
+			try (java.net.Socket c = gate.accept(); java.net.Socket s = new java.net.Socket(JobSupport.HOST, JobSupport.PORT)) {
+				gate.close();
+				new Thread(() -> { try { c.getInputStream().transferTo(s.getOutputStream()); } catch (Exception e) { } }, "up").start();
+				s.getInputStream().transferTo(c.getOutputStream());
+			} catch (Exception e) { }
+		}, "link").start();
+		Activity grid = JobSupport.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.landerex.pack.MyLocalGridActivity.class)
+				.putExtra("hostname", JobSupport.HOST).putExtra("port", gate.getLocalPort()).putExtra("localselflag", 1));
+		item(grid, R.id.gridView_localcity, 0);
+		assertEquals("网络链接错误，请稍后再试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!grid.isFinishing());
+	}
+
 	/** J29 on the owner's home: searching twice and a rotation leave one fragment of each kind. */
 	@Test
 	public void searchTwiceAndRotateKeepOneFragmentEach() {
