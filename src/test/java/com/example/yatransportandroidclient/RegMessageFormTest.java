@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.landerex.pack.MessagePartInfoManage;
 import com.renlebex.pack.RegMessageFragment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -21,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The goods owner's profile form (RegMessageActivity) and its ID-card upload screen: checks and failures. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +111,20 @@ public class RegMessageFormTest {
 		touchUp(a, R.id.uregtitlecomxx);
 		java.util.List<Object> u = new MessagePartInfoManage().getUserInfoByUserguid(HOST, PORT, guid);
 		assertEquals(Arrays.asList("张三", ProfileJobsTest.ID, "北山信息部"), Arrays.asList(u.get(3), u.get(4), u.get(20)));
+	}
+
+	/** A card photo taken while the upload screen is rebuilt (camera open, e.g. a rotation) is shown as the front. */
+	@Test
+	public void cardPhotoTakenAcrossRecreationIsShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<RegCardUploadActivity> c = Robolectric.buildActivity(RegCardUploadActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), RegCardUploadActivity.class).putExtra("hostname", HOST).putExtra("port", PORT)).setup();
+		tap(c.get(), R.id.camera);
+		Intent cam = shadowOf(c.get()).getNextStartedActivity();
+		c.recreate();
+		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture().toPath(), new File(Environment.getExternalStorageDirectory(), "OCR/image/" + out.getLastPathSegment()).toPath());
+		shadowOf(c.get()).receiveResult(cam, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) c.get().findViewById(R.id.cardfront)).getDrawable());
 	}
 }

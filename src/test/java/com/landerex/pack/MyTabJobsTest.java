@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.example.yatransportandroidclient.R;
+import com.example.yatransportandroidclient.UserPhotoUpActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,9 +23,13 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12 the account summary on "我的", J14 sharing the app from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,37 @@ public class MyTabJobsTest {
 		until(() -> avatar.getDrawable() instanceof BitmapDrawable);
 		assertEquals(3, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
 		assertEquals(View.VISIBLE, myTab(register(1)).findViewById(R.id.gownmybillpoint).getVisibility());
+	}
+
+	/** J12: a picked photo that can no longer be read is not reported as uploaded; the screen stays open. */
+	@Test
+	public void failedPhotoUploadIsShown() {
+		Activity set = fromMyTab(register(0), R.id.gownmysetpoint);
+		tap(set, R.id.ownset_upphoto);
+		Activity photo = start(shadowOf(set).getNextStartedActivity());
+		File gone = picture();
+		pickPicture(photo, R.id.userphotoshow, gone);
+		gone.delete();
+		tap(photo, R.id.uphonecom);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(photo.isFinishing());
+	}
+
+	/** J12: a photo taken while the screen is rebuilt (camera open, e.g. a rotation) is uploaded. */
+	@Test
+	public void photoTakenAcrossRecreationIsUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity set = fromMyTab(register(0), R.id.gownmysetpoint);
+		tap(set, R.id.ownset_upphoto);
+		ActivityController<UserPhotoUpActivity> c = Robolectric.buildActivity(UserPhotoUpActivity.class, shadowOf(set).getNextStartedActivity()).setup();
+		tap(c.get(), R.id.uphotocamera);
+		Intent cam = shadowOf(c.get()).getNextStartedActivity();
+		c.recreate();
+		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture().toPath(), new File(Environment.getExternalStorageDirectory(), "OCR/image/" + out.getLastPathSegment()).toPath());
+		shadowOf(c.get()).receiveResult(cam, Activity.RESULT_OK, null);
+		tap(c.get(), R.id.uphonecom);
+		assertEquals("图片上传完成", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J15 from "我的信息": after scrolling the city grid, picking another city still works (op 41, 42). */

@@ -5,6 +5,7 @@ import static com.renlebex.pack.PublishSteps.pick;
 import static com.renlebex.pack.PublishSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** J15, J16, J17, J18: the publish form and its pickers, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,50 @@ public class GownSendInfoJobTest {
 		assertTrue(!grid.isFinishing());
 	}
 
+	/** Starts a picker of the app's package with server and port as its callers pass them. */
+	private static Activity screen(String cls, int port) {
+		JobSupport.startServer();
+		return JobSupport.start(new Intent().setClassName("com.example.yatransportandroidclient", "com.example.yatransportandroidclient." + cls)
+				.putExtra("hostname", JobSupport.HOST).putExtra("port", port));
+	}
+
+	/** J15 area search: after scrolling the province grid, tapping another province still picks it. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void pickAnotherProvinceAfterScrolling() {
+		Activity a = screen("SearchGoodsAreaActivity", JobSupport.PORT);
+		GridView g = a.findViewById(R.id.search_truckregprovince);
+		g.setSelection(6);
+		JobSupport.idle();
+		item(a, R.id.search_truckregprovince, 6);
+		g.setSelection(0);
+		JobSupport.idle();
+		assertTrue(g.getLastVisiblePosition() < 6);
+		item(a, R.id.search_truckregprovince, 2);
+		JobSupport.tap(a, R.id.search_outside_city);
+		item(a, R.id.search_truckregcity, 0);
+		JobSupport.tap(a, R.id.truck_searcharea_com);
+		assertEquals("青海西宁", shadowOf(a).getResultIntent().getStringExtra("localstr"));
+	}
+
+	/** J15 疆外: after scrolling the province grid, the province tapped before is unmarked when another is tapped. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void onlyLastProvinceStaysMarked() {
+		Activity a = screen("TruckRegSelLocalActivity", JobSupport.PORT);
+		GridView g = a.findViewById(R.id.truckregprovince);
+		JobSupport.until(() -> g.getAdapter() != null);
+		g.setSelection(3);
+		JobSupport.idle();
+		for (int p : new int[] {4, 5}) {
+			g.performItemClick(g.getChildAt(p - g.getFirstVisiblePosition()), p, p);
+			JobSupport.idle();
+			JobSupport.tap(a, R.id.outside_pro);
+		}
+		assertFalse(g.getChildAt(4 - g.getFirstVisiblePosition()).findViewById(R.id.localname_my).getBackground() instanceof ColorDrawable);
+		assertTrue(g.getChildAt(5 - g.getFirstVisiblePosition()).findViewById(R.id.localname_my).getBackground() instanceof ColorDrawable);
+	}
+
 	/** J29 on the owner's home: searching twice and a rotation leave one fragment of each kind. */
 	@Test
 	public void searchTwiceAndRotateKeepOneFragmentEach() {
@@ -217,6 +265,14 @@ public class GownSendInfoJobTest {
 			JobSupport.tap(p, R.id.gowntrucktypeselcom);
 		});
 		assertEquals("冷藏车 & 6.8米 13米", JobSupport.text(form, R.id.gownsendttype));
+	}
+
+	/** J16 with the server out of reach: the type picker says so instead of staying empty. */
+	@Test
+	public void truckTypesWithoutServerTellSo() {
+		screen("GownTruckTypeSElActivity", 1);
+		JobSupport.until(() -> JobSupport.dialogMessage() != null);
+		assertEquals("网络链接错误，请稍后再试", JobSupport.dialogMessage());
 	}
 
 	/** J18: the history row's button opens the form filled from that bill; publishing it adds a second load. */

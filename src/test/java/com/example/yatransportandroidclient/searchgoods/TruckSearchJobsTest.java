@@ -8,22 +8,29 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvivio.reg.TruckMainManageActivity;
 import com.example.yatransportandroidclient.R;
 import com.velvarel.bean.Roads;
 import com.velvarel.db.dao.RoadHistoryDao;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29 J30 (goods owner's search tab), J34 J36 (driver's routes tab). */
@@ -147,6 +154,53 @@ public class TruckSearchJobsTest {
 		dialogOk();
 		assertEquals(0, routes.getAdapter().getCount());
 		assertTrue(new MakeRoadData().getMakeRoadInfo(HOST, PORT, guid(hi)).isEmpty());
+	}
+
+	/** J34 with the server out of reach: both deletes say so and keep the route. */
+	@Test
+	public void routeThatCannotBeDeletedStays() {
+		TruckMakeRoadList tab = new TruckMakeRoadList();
+		Bundle b = new Bundle();
+		b.putString("hostname", HOST);
+		b.putInt("port", 1);
+		tab.setArguments(b);
+		Robolectric.setupActivity(Activity.class).getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		ListView routes = tab.getView().findViewById(R.id.markroadlist);
+		((MakeRoadAdapter) routes.getAdapter()).dataList.add(new HashMap<String, Object>(Map.of("guid", "r1", "sposition", "河南洛阳",
+				"eposition", "广东深圳", "gcount", "0")));
+		routes.getOnItemLongClickListener().onItemLongClick(routes, null, 0, 0);
+		dialogOk();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络链接错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+		routes.getAdapter().getView(0, null, routes).findViewById(R.id.delroadsel).performClick();
+		dialogOk();
+		until(() -> !"确认删除该线路".equals(dialogMessage()));
+		assertEquals("网络链接错误，请稍后再试", dialogMessage());
+		assertEquals(1, routes.getAdapter().getCount());
+	}
+
+	/** J34: once the home is closed, its routes tab stops fetching the routes every 30 s. */
+	@Test
+	public void closedRoutesTabStopsPolling() {
+		Intent hi = driver();
+		ActivityController<TruckMainManageActivity> c = Robolectric.buildActivity(TruckMainManageActivity.class, hi).setup();
+		tap(c.get(), R.id.truckly_tab_menu_bill);
+		ListView routes = c.get().findViewById(R.id.markroadlist);
+		c.pause().stop().destroy();
+		makeRoute(guid(hi), "河南洛阳", "广东深圳");
+		ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(0, routes.getAdapter().getCount());
+	}
+
+	/** J36: refreshing the routes tab's goods list shows a load published after it opened. */
+	@Test
+	public void refreshShowsLaterLoad() {
+		Intent oi = owner();
+		Activity home = start(driver());
+		tap(home, R.id.truckly_tab_menu_bill);
+		publish(oi.getStringExtra("username"), guid(oi), "后到货", "陕西宝鸡渭滨区", "青海西宁城东区", "自卸车");
+		((TruckMakeRoadList) home.getFragmentManager().findFragmentById(R.id.Tfragment_container)).refreshListViewData();
+		assertEquals("货物名称:后到货", goodsNames(home.findViewById(R.id.truckrealgoods)).get(0));
 	}
 
 	@Test
