@@ -63,6 +63,13 @@ public class SendFragmentJobsTest {
 		assertEquals(1, flipper.getDisplayedChild());
 	}
 
+	/** Leaving the home before its banners have loaded does not crash it. */
+	@Test
+	public void leavingBeforeTheBannersLoad() {
+		Robolectric.buildActivity(GoodsOwnMainActivity.class, JobSupport.owner()).setup().pause().stop().destroy();
+		JobSupport.idle();
+	}
+
 	/** Leaving the home stops its banner flipping. */
 	@Test
 	public void leavingTheHomeStopsTheBanners() {
