@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,23 +41,13 @@ public class GoodsMatchingRulesTest {
 		Activity home = start(hi);
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
 		List<Object> one = Arrays.asList("货物名称:羊毛");
-		until(() -> goodsNames(list).size() > 0);
 		assertEquals(one, goodsNames(list));
-		dragAndLoad(list);
+		drag(list);
 		assertEquals(one, goodsNames(list));
 		tap(home, R.id.truckly_tab_menu_bill);
 		ListView routes = home.findViewById(R.id.markroadlist);
 		routes.performItemClick(routes.getAdapter().getView(0, null, routes), 0, 0);
-		ListView onRoute = start(shadowOf(home).getNextStartedActivity()).findViewById(R.id.roadgoodsview);
-		until(() -> goodsNames(onRoute).size() > 0);
-		assertEquals(one, goodsNames(onRoute));
-	}
-
-	/** Drags the list to its end and waits until the page it loads is in (its loading footer hidden again). */
-	static void dragAndLoad(ListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		drag(list);
-		until(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(one, goodsNames((ListView) start(shadowOf(home).getNextStartedActivity()).findViewById(R.id.roadgoodsview)));
 	}
 
 	@Test
@@ -83,16 +72,15 @@ public class GoodsMatchingRulesTest {
 		for (int i = 0; i < 12; i++) publish(oi.getStringExtra("username"), guid(oi), "家具" + i, "四川绵阳安州区", "广东广州海珠区", "厢式车");
 		Activity home = start(hi);
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
-		until(() -> goodsNames(list).size() > 0);
 		goodsRow(list, "家具11").findViewById(R.id.truck_goods_detail).performClick();
 		Intent fired = shadowOf(home).getNextStartedActivity();
 		Activity d = start(fired);
 		tap(d, R.id.truck_goodsdeta_revbill);
 		dialogOk();
 		shadowOf(home).receiveResult(fired, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		until(() -> goodsNames(list).size() > 0);
+		idle();
 		assertEquals(10, goodsNames(list).size());
-		dragAndLoad(list);
+		drag(list);
 		assertEquals(11, goodsNames(list).size());
 		assertEquals("货物名称:家具10", goodsNames(list).get(0));
 		// the goods of the route page the same way (op 58)
@@ -100,7 +88,6 @@ public class GoodsMatchingRulesTest {
 		ListView routes = home.findViewById(R.id.markroadlist);
 		routes.performItemClick(routes.getAdapter().getView(0, null, routes), 0, 0);
 		ListView onRoute = start(shadowOf(home).getNextStartedActivity()).findViewById(R.id.roadgoodsview);
-		until(() -> goodsNames(onRoute).size() > 0);
 		assertEquals(10, goodsNames(onRoute).size());
 		drag(onRoute);
 		until(() -> goodsNames(onRoute).size() > 10);

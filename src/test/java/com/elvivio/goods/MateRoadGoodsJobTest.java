@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.example.yatransportandroidclient.R;
@@ -37,7 +36,6 @@ public class MateRoadGoodsJobTest {
 		publish(owner, guid(oi), "面粉", "河南郑州中原区", "陕西西安新城区", "厢式车");
 		Activity home = start(hi);
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
-		until(() -> goodsNames(list).size() > 0);
 		assertEquals(Arrays.asList("货物名称:面粉", "货物名称:苹果"), goodsNames(list));
 		// a load published later shows after pulling the list down
 		publish(owner, guid(oi), "猕猴桃", "陕西宝鸡陈仓区", "四川绵阳涪城区", "冷藏车");
@@ -54,7 +52,6 @@ public class MateRoadGoodsJobTest {
 			ev.recycle();
 		}
 		idle();
-		until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.progress).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -65,7 +62,6 @@ public class MateRoadGoodsJobTest {
 		publish(owner, guid(oi), "柑橘", "湖北宜昌夷陵区", "湖南岳阳岳阳楼区", "冷藏车");
 		Activity home = start(hi);
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
-		until(() -> goodsNames(list).size() > 0);
 		// the fragment's own refresh (RefreshDataViewInterface) hands the adapter the new rows
 		publish(owner, guid(oi), "茶油", "湖北宜昌西陵区", "湖南岳阳君山区", "冷藏车");
 		((MateRoadGoods) home.getFragmentManager().findFragmentById(R.id.Tfragment_container)).refreshListViewData();

@@ -33,7 +33,7 @@ public class DriverProfileJobTest {
 		tap(home, R.id.truckly_tab_menu_bill);
 		assertEquals("请先完善个人用户信息", dialogMessage());
 		dialogOk();
-		Activity reg = TruckReginfoFormTest.open(shadowOf(home).getNextStartedActivity());
+		Activity reg = start(shadowOf(home).getNextStartedActivity());
 		type(reg, R.id.truck_regname_input, "王五");
 		type(reg, R.id.truckupload_card, "650102199001011239");
 		type(reg, R.id.truck_regtruckcard, "新A12345");
@@ -61,7 +61,6 @@ public class DriverProfileJobTest {
 		tap(home, R.id.truckly_tab_menu_bill);
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.Tfragment_container) instanceof TruckMakeRoadList);
 		Activity again = fromMyTab(phone, R.id.gownmyinfopoint);
-		until(() -> !text(again, R.id.truck_regtrucktype_sel).isEmpty());
 		assertEquals(truck.replace(" ", ""), text(again, R.id.truck_regtrucktype_sel).replace(" ", ""));
 		assertEquals("新A12345" + place + "已上传", text(again, R.id.truck_regtruckcard) + text(again, R.id.truckcard_local)
 				+ text(again, R.id.truck_regcard_upmore));

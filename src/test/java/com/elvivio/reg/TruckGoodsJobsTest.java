@@ -46,13 +46,6 @@ public class TruckGoodsJobsTest {
 		return start(hi);
 	}
 
-	/** Starts the load's detail and waits until the detail it reads in the background is shown. */
-	static TruckGoodsDetailActivity detail(Intent fired) {
-		TruckGoodsDetailActivity d = start(fired);
-		until(() -> !text(d, R.id.truck_goodsda_gname).isEmpty());
-		return d;
-	}
-
 	@Test
 	public void viewGoodsDetail() {
 		Intent hi = driver();
@@ -60,7 +53,7 @@ public class TruckGoodsJobsTest {
 		ListView list = home.findViewById(R.id.truck_mategoods_listview);
 		goodsRow(list, "枸杞").findViewById(R.id.truck_goods_detail).performClick();
 		Intent fired = shadowOf(home).getNextStartedActivity();
-		TruckGoodsDetailActivity d = detail(fired);
+		TruckGoodsDetailActivity d = start(fired);
 		assertEquals("枸杞|甘肃酒泉敦煌市|陕西西安雁塔区|￥800元|高栏车|9.6米|尚未接单|天山信息部|张三", String.join("|",
 				text(d, R.id.truck_goodsda_gname), text(d, R.id.truck_goodsda_sLoca), text(d, R.id.truck_goodsda_eLoca),
 				text(d, R.id.truck_goodsda_gPrice), text(d, R.id.gown_selfbinfo_ntrucktype), text(d, R.id.gown_selfbinfo_ntrucklength),
@@ -68,9 +61,8 @@ public class TruckGoodsJobsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.Truck_selfbillselT_detail).getVisibility());
 		// once the owner has given the load to this driver, the detail shows the state and the driver (op 16)
 		tap(d, R.id.truck_goodsdeta_revbill);
-		until(() -> dialogMessage() != null);
 		assertEquals(2, new GownTopTabOperatorCla().noSelTruckDelItem(HOST, PORT, fired.getStringExtra("billguid"), "张三", guid(hi)));
-		d = detail(fired);
+		d = start(fired);
 		assertEquals("订单运输中", text(d, R.id.Tgoodsmore_billstatetv));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.Truck_selfbillselT_detail).getVisibility());
 		assertEquals(hi.getStringExtra("username"), text(d, R.id.Tgoodsmore_truckphonetv));
@@ -113,9 +105,8 @@ public class TruckGoodsJobsTest {
 		// from the detail: OK closes it with 201 and the list is loaded again without the loads taken
 		goodsRow(list, "木材").findViewById(R.id.truck_goods_detail).performClick();
 		Intent fired = shadowOf(home).getNextStartedActivity();
-		TruckGoodsDetailActivity d = detail(fired);
+		TruckGoodsDetailActivity d = start(fired);
 		tap(d, R.id.truck_goodsdeta_revbill);
-		until(() -> "提交成功，请等待货主确认".equals(dialogMessage()));
 		assertEquals("提交成功，请等待货主确认", dialogMessage());
 		dialogOk();
 		assertEquals(201, shadowOf(d).getResultCode());

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.Editable;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.example.yatransportandroidclient.R;
 import com.example.yatransportandroidclient.TruckTypeUpdateActivity;
@@ -18,11 +16,9 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 /** The driver's profile form (TruckReginfoSetActivity): its checks, in the order the user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +30,8 @@ public class TruckReginfoFormTest {
 
 	/** The form as "我的信息" opens it for a driver. */
 	static Activity form(String phone, String guid) {
-		return open(new Intent(RuntimeEnvironment.getApplication(), TruckReginfoSetActivity.class).putExtra("hostname", HOST)
+		return start(new Intent(RuntimeEnvironment.getApplication(), TruckReginfoSetActivity.class).putExtra("hostname", HOST)
 				.putExtra("port", PORT).putExtra("ulist", new ArrayList<>(Arrays.asList(phone, guid))).putExtra("autotype", 1));
-	}
-
-	/** Starts the form and waits until the user record it reads in the background has been shown (the name is set). */
-	static Activity open(Intent i) {
-		ActivityController<TruckReginfoSetActivity> c = Robolectric.buildActivity(TruckReginfoSetActivity.class, i).create();
-		Editable before = ((TextView) c.get().findViewById(R.id.truck_regname_input)).getEditableText();
-		c.start().postCreate(null).resume().visible();
-		until(() -> ((TextView) c.get().findViewById(R.id.truck_regname_input)).getEditableText() != before);
-		return c.get();
 	}
 
 	static void check(Activity a, int field, String value, int button, String expected) {

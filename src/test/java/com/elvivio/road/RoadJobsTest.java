@@ -56,7 +56,6 @@ public class RoadJobsTest {
 		AdapterView<?> starts = make.findViewById(R.id.roadselstartPo);
 		starts.getAdapter().getView(1, null, starts).findViewById(R.id.mkroaddelbt).performClick();
 		tap(make, R.id.tkroadselsub);
-		until(make::isFinishing);
 		shadowOf(home).receiveResult(makeIntent, shadowOf(make).getResultCode(), shadowOf(make).getResultIntent());
 		ListView routes = home.findViewById(R.id.markroadlist);
 		assertEquals(1, routes.getAdapter().getCount());
@@ -77,7 +76,6 @@ public class RoadJobsTest {
 		Intent fired = shadowOf(home).getNextStartedActivity();
 		RoadGoodsActivity rg = start(fired);
 		ListView goods = rg.findViewById(R.id.roadgoodsview);
-		until(() -> goodsNames(goods).size() > 0);
 		assertEquals(Arrays.asList("货物名称:茶叶"), goodsNames(goods));
 		goodsRow(goods, "茶叶").findViewById(R.id.truck_goods_detail).performClick();
 		assertEquals("四川成都武侯区", text(start(shadowOf(rg).getNextStartedActivity()), R.id.truck_goodsda_sLoca));
@@ -97,7 +95,6 @@ public class RoadJobsTest {
 			shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), 8, new Intent().putExtra("localstr", "陕西西安"));
 		}
 		tap(make, R.id.tkroadselsub);
-		until(() -> "路线保存失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("路线保存失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(make.isFinishing());
 	}

@@ -52,7 +52,6 @@ public class MyTabJobsTest {
 		tap(photo, R.id.uphonecom);
 
 		Activity home = myTab(phone);
-		until(() -> "张三".equals(text(home, R.id.gownmyhzname)));
 		assertEquals("张三", text(home, R.id.gownmyhzname));
 		assertEquals(phone, text(home, R.id.gownmyhzphone));
 		assertEquals(View.GONE, home.findViewById(R.id.gownmybillpoint).getVisibility());
@@ -101,7 +100,6 @@ public class MyTabJobsTest {
 		tap(reg, R.id.regrealaddress);
 		Activity grid = start(shadowOf(reg).getNextStartedActivity());
 		GridView cities = grid.findViewById(R.id.gridView_localcity);
-		until(() -> cities.getAdapter() != null);
 		cityAt(cities, 13); // 阿勒泰, scrolled into view
 		tap(grid, R.id.inside_city);
 		cityAt(cities, 0); // 乌鲁木齐, scrolled back to the top

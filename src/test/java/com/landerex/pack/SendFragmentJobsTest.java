@@ -41,11 +41,11 @@ public class SendFragmentJobsTest {
 		assertEquals(View.GONE, badge.getVisibility());
 		String bill = JobSupport.takeNewestLoad(driver, owner);
 		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
-		JobSupport.until(() -> badge.getVisibility() == View.VISIBLE);
+		JobSupport.idle();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		new GownTopTabOperatorCla().noSelTruckDelItem(JobSupport.HOST, JobSupport.PORT, bill, "张三", JobSupport.guid(driver));
 		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
-		JobSupport.until(() -> badge.getVisibility() == View.GONE);
+		JobSupport.idle();
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
@@ -75,7 +75,6 @@ public class SendFragmentJobsTest {
 	public void leavingTheHomeStopsTheBanners() {
 		ActivityController<GoodsOwnMainActivity> home = Robolectric.buildActivity(GoodsOwnMainActivity.class, JobSupport.owner()).setup();
 		ImageView last = home.get().findViewById(R.id.show3);
-		JobSupport.until(() -> last.getDrawable() != null);
 		ViewFlipper flipper = home.get().findViewById(R.id.viewFlipper);
 		home.pause().stop().destroy();
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);

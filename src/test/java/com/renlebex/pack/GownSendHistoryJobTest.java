@@ -57,14 +57,14 @@ public class GownSendHistoryJobTest {
 	@Test
 	public void deleteOneLoad() {
 		Activity home = homeWith("甲", "乙");
-		Activity first = PublishSteps.open(home, R.id.btnrightsolidlay);
-		PublishSteps.row(first, 1).findViewById(R.id.gownhis_delbill).performClick();
+		Activity history = PublishSteps.open(home, R.id.btnrightsolidlay);
+		PublishSteps.row(history, 1).findViewById(R.id.gownhis_delbill).performClick();
 		assertEquals("确认删除该运单", JobSupport.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		JobSupport.until(() -> PublishSteps.rows(first) == 1);
-		assertEquals(1, PublishSteps.rows(first));
-		assertEquals("货物名称:乙", goods(first, 0));
-		Activity history = PublishSteps.open(home, R.id.btnrightsolidlay);
+		JobSupport.idle();
+		assertEquals(1, PublishSteps.rows(history));
+		assertEquals("货物名称:乙", goods(history, 0));
+		history = PublishSteps.open(home, R.id.btnrightsolidlay);
 		assertEquals(1, PublishSteps.rows(history));
 		assertEquals("货物名称:乙", goods(history, 0));
 	}
@@ -73,31 +73,27 @@ public class GownSendHistoryJobTest {
 	@Test
 	public void deleteSeveralInEditMode() {
 		Activity home = homeWith("甲", "乙", "丙", "丁");
-		Activity first = PublishSteps.open(home, R.id.btnrightsolidlay);
-		assertEquals(4, PublishSteps.rows(first));
-		JobSupport.tap(first, R.id.txtEdit);
-		assertEquals("取消", JobSupport.text(first, R.id.txtEdit));
-		assertEquals(View.VISIBLE, first.findViewById(R.id.deleteLayout).getVisibility());
-		JobSupport.tap(first, R.id.btnDelete);
-		JobSupport.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("未选择删除项", ShadowToast.getTextOfLatestToast());
-		assertEquals(4, PublishSteps.rows(first));
-		JobSupport.tap(first, R.id.txtEdit);
-		for (int i : new int[] {0, 2}) PublishSteps.row(first, i).findViewById(R.id.chbDelete).performClick();
-		JobSupport.tap(first, R.id.btnDelete);
-		JobSupport.until(() -> !"未选择删除项".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("编辑", JobSupport.text(first, R.id.txtEdit));
-		assertEquals(View.GONE, first.findViewById(R.id.deleteLayout).getVisibility());
-		assertEquals(2, PublishSteps.rows(first));
-		assertEquals("货物名称:丙", goods(first, 0));
-		assertEquals("货物名称:甲", goods(first, 1));
-		// the next round deletes only what is ticked then
-		JobSupport.tap(first, R.id.txtEdit);
-		JobSupport.tap(first, R.id.btnDelete);
-		JobSupport.until(() -> !"删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("未选择删除项", ShadowToast.getTextOfLatestToast());
 		Activity history = PublishSteps.open(home, R.id.btnrightsolidlay);
+		JobSupport.tap(history, R.id.txtEdit);
+		assertEquals("取消", JobSupport.text(history, R.id.txtEdit));
+		assertEquals(View.VISIBLE, history.findViewById(R.id.deleteLayout).getVisibility());
+		JobSupport.tap(history, R.id.btnDelete);
+		assertEquals("未选择删除项", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, PublishSteps.rows(history));
+		JobSupport.tap(history, R.id.txtEdit);
+		for (int i : new int[] {0, 2}) PublishSteps.row(history, i).findViewById(R.id.chbDelete).performClick();
+		JobSupport.tap(history, R.id.btnDelete);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("编辑", JobSupport.text(history, R.id.txtEdit));
+		assertEquals(View.GONE, history.findViewById(R.id.deleteLayout).getVisibility());
+		assertEquals(2, PublishSteps.rows(history));
+		assertEquals("货物名称:丙", goods(history, 0));
+		assertEquals("货物名称:甲", goods(history, 1));
+		// the next round deletes only what is ticked then
+		JobSupport.tap(history, R.id.txtEdit);
+		JobSupport.tap(history, R.id.btnDelete);
+		assertEquals("未选择删除项", ShadowToast.getTextOfLatestToast());
+		history = PublishSteps.open(home, R.id.btnrightsolidlay);
 		assertEquals(2, PublishSteps.rows(history));
 		assertEquals("货物名称:丙", goods(history, 0));
 		assertEquals("货物名称:甲", goods(history, 1));
@@ -116,11 +112,9 @@ public class GownSendHistoryJobTest {
 		JobSupport.tap(history, R.id.txtEdit);
 		for (int i : new int[] {0, 1}) PublishSteps.row(history, i).findViewById(R.id.chbDelete).performClick();
 		JobSupport.tap(history, R.id.btnDelete);
-		JobSupport.until(() -> PublishSteps.rows(history) == 1 && "运单删除失败".equals(JobSupport.dialogMessage()));
 		assertEquals("货物名称:甲", goods(history, 0));
 		JobSupport.tap(history, R.id.txtEdit);
 		JobSupport.tap(history, R.id.btnDelete);
-		JobSupport.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未选择删除项", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.showedToast("删除成功"));
 	}

@@ -202,7 +202,6 @@ public class GownSendInfoJobTest {
 	public void onlyLastProvinceStaysMarked() {
 		Activity a = screen("TruckRegSelLocalActivity", JobSupport.PORT);
 		GridView g = a.findViewById(R.id.truckregprovince);
-		JobSupport.until(() -> g.getAdapter() != null);
 		g.setSelection(3);
 		JobSupport.idle();
 		for (int p : new int[] {4, 5}) {
@@ -243,7 +242,6 @@ public class GownSendInfoJobTest {
 		JobSupport.publish(phone, home.getIntent().getStringExtra("guid"), "钢材", "新疆乌鲁木齐天山区", "新疆哈密伊州区", "平板车");
 		Activity feed = PublishSteps.open(home, R.id.btnrealtime);
 		ListView list = feed.findViewById(R.id.r_truck_seargoods_listview);
-		JobSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.gownreal_goodsphone).performClick();
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(feed).getLastRequestedPermission().requestedPermissions[0]);
 		assertNotEquals(Intent.ACTION_CALL, shadowOf(feed).getNextStartedActivity().getAction());
@@ -271,7 +269,6 @@ public class GownSendInfoJobTest {
 	@Test
 	public void truckTypesWithoutServerTellSo() {
 		screen("GownTruckTypeSElActivity", 1);
-		JobSupport.until(() -> JobSupport.dialogMessage() != null);
 		assertEquals("网络链接错误，请稍后再试", JobSupport.dialogMessage());
 	}
 

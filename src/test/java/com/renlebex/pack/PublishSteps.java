@@ -50,7 +50,6 @@ public final class PublishSteps {
 	/** Taps item i of a grid or list. */
 	public static void item(Activity a, int grid, int i) {
 		AdapterView<?> g = a.findViewById(grid);
-		JobSupport.until(() -> g.getAdapter() != null && g.getAdapter().getCount() > i);
 		g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
 		JobSupport.idle();
 	}
@@ -83,21 +82,14 @@ public final class PublishSteps {
 
 	/** The history screen's row i as the list shows it. */
 	public static View row(Activity history, int i) {
-		ListView lv = loaded(history);
+		ListView lv = history.findViewById(R.id.gownhisview);
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
 	/** The history's rows, without the "loading" footer shown while a page loads. */
 	public static int rows(Activity history) {
-		ListView lv = loaded(history);
-		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
-	}
-
-	/** The history's list once its first page (fetched off the main thread) is set. */
-	private static ListView loaded(Activity history) {
 		ListView lv = history.findViewById(R.id.gownhisview);
-		JobSupport.until(() -> lv.getAdapter() != null);
-		return lv;
+		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
 	}
 
 	public static String text(View row, int id) {

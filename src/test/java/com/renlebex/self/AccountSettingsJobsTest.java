@@ -68,7 +68,6 @@ public class AccountSettingsJobsTest {
 		type(ph, R.id.gown_selfset_phinput, next);
 		type(ph, R.id.gown_selfset_pwdinput, PASSWORD);
 		tap(ph, R.id.gown_selfinfo_phcom);
-		until(() -> dialogMessage() != null);
 		assertEquals("用户手机号码更改成功", dialogMessage());
 		assertNull(logInWith(phone, PASSWORD));
 		assertEquals(next, logInWith(next, PASSWORD).getStringExtra("username"));
@@ -101,7 +100,6 @@ public class AccountSettingsJobsTest {
 		pickPicture(up, R.id.gownselfcardback, gone);
 		gone.delete();
 		tap(up, R.id.gownmyselfupcardbk);
-		until(() -> dialogMessage() != null);
 		assertEquals("信息上传错误，请重新提交", dialogMessage());
 		assertFalse(up.isFinishing());
 	}

@@ -38,29 +38,12 @@ public class OwnerWaybillJobsTest {
 	static Activity openWaybills(Intent ownerHome) {
 		Activity home = JobSupport.start(ownerHome);
 		JobSupport.tap(home, R.id.gownmybillm);
-		Activity waybills = JobSupport.start(shadowOf(home).getNextStartedActivity());
-		settle();
-		return waybills;
+		return JobSupport.start(shadowOf(home).getNextStartedActivity());
 	}
 
 	static ListView tab(Activity waybills, int tabId, int listId) {
 		JobSupport.tap(waybills, tabId);
-		settle();
 		return waybills.findViewById(listId);
-	}
-
-	/** Waits until no thread of the tabs (loads, the accept button) runs or is starting, then hands their results to the screen. */
-	static void settle() {
-		JobSupport.until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getValue().length == 0
-				? e.getKey().getName().startsWith("Thread-") : java.util.Arrays.toString(e.getValue()).contains(".GownTop")));
-		JobSupport.idle();
-	}
-
-	/** The rating screen a driver's or owner's row fired, once it shows whom it rates. */
-	static Activity rating(Intent fired) {
-		Activity rating = JobSupport.start(fired);
-		JobSupport.until(() -> !JobSupport.text(rating, R.id.gown_selfassesT_name).isEmpty());
-		return rating;
 	}
 
 	static String text(View row, int id) {
@@ -101,7 +84,7 @@ public class OwnerWaybillJobsTest {
 		View row = one.getChildAt(0);
 		assertEquals("张三", text(row, R.id.gownselftbotruckrealname));
 		row.findViewById(R.id.gownselftborevtruck).performClick();
-		settle();
+		JobSupport.idle();
 		assertEquals(0, one.getAdapter().getCount());
 		ListView two = tab(waybills, R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
 		assertEquals(1, two.getAdapter().getCount());
@@ -146,7 +129,7 @@ public class OwnerWaybillJobsTest {
 		assertEquals(View.VISIBLE, rate.getVisibility());
 		rate.performClick();
 		Intent fired = shadowOf(waybills).getNextStartedActivity();
-		Activity rating = rating(fired);
+		Activity rating = JobSupport.start(fired);
 		assertEquals("张三", JobSupport.text(rating, R.id.gown_selfassesT_name));
 		assertEquals("0.0", JobSupport.text(rating, R.id.gown_selfassesT_level));
 		for (int id : new int[] {R.id.gown_selfasses_one, R.id.gown_selfasses_two, R.id.gown_selfasses_three,
@@ -154,10 +137,9 @@ public class OwnerWaybillJobsTest {
 			JobSupport.tap(rating, id);
 		}
 		JobSupport.tap(rating, R.id.gown_selfasses_trucksub);
-		JobSupport.until(() -> !rating.findViewById(R.id.gown_selfasses_trucksub).isEnabled());
 		assertEquals("评价已提交", JobSupport.dialogMessage());
 		assertFalse(rating.findViewById(R.id.gown_selfasses_trucksub).isEnabled());
-		assertEquals("5.0", JobSupport.text(rating(fired), R.id.gown_selfassesT_level));
+		assertEquals("5.0", JobSupport.text(JobSupport.start(fired), R.id.gown_selfassesT_level));
 		two = tab(openWaybills(owner), R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
 		assertEquals(View.GONE, two.getChildAt(0).findViewById(R.id.gownselftborevtruck).getVisibility()); // rated
 	}
@@ -165,7 +147,7 @@ public class OwnerWaybillJobsTest {
 	/** J40: a star tapped again keeps its score; the score is the star's place (two stars = 0.4). */
 	@Test
 	public void starTappedAgainKeepsItsScore() {
-		Activity rating = rating(new Intent(RuntimeEnvironment.getApplication(), GownAssecsTruckActivity.class).putExtra("hostname", JobSupport.HOST)
+		Activity rating = JobSupport.start(new Intent(RuntimeEnvironment.getApplication(), GownAssecsTruckActivity.class).putExtra("hostname", JobSupport.HOST)
 				.putExtra("port", JobSupport.PORT).putExtra("userguid", JobSupport.guid(JobSupport.driver())).putExtra("doflag", 0));
 		for (int k = 0; k < 3; k++) {
 			JobSupport.tap(rating, R.id.gown_selfasses_two);
@@ -182,7 +164,7 @@ public class OwnerWaybillJobsTest {
 				shadowOf(home).getNextStartedActivity()).setup();
 		tab(c.get(), R.id.gown_lytab_menu_topt, R.id.gowntoptwolist);
 		c.recreate();
-		settle();
+		JobSupport.idle();
 		assertEquals(1, c.get().getFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
 	}
 }

@@ -4,7 +4,6 @@ import static com.example.yatransportandroidclient.JobSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.example.yatransportandroidclient.R;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The change-phone form (GownSelfsetUpPhoneActivity): phone format, password, a phone already taken. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +32,7 @@ public class PhoneFormTest {
 				{R.id.gown_selfset_phinput, taken, "用户密码错误"}, {R.id.gown_selfset_pwdinput, PASSWORD, "手机号码更改失败，请稍后再试"}};
 		for (Object[] s : steps) {
 			type(f, (Integer) s[0], (String) s[1]);
-			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 			tap(f, R.id.gown_selfinfo_phcom);
-			until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 			assertEquals(s[2], dialogMessage());
 		}
 		assertEquals(phone, logIn(phone).getStringExtra("username"));

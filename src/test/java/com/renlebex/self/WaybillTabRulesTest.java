@@ -3,7 +3,6 @@ package com.renlebex.self;
 import static com.renlebex.self.OwnerWaybillJobsTest.acceptedLoad;
 import static com.renlebex.self.OwnerWaybillJobsTest.longPressAndChoose;
 import static com.renlebex.self.OwnerWaybillJobsTest.openWaybills;
-import static com.renlebex.self.OwnerWaybillJobsTest.settle;
 import static com.renlebex.self.OwnerWaybillJobsTest.tab;
 import static com.renlebex.self.OwnerWaybillJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +48,7 @@ public class WaybillTabRulesTest {
 		View firstRow = drivers.getChildAt(0);
 		assertEquals(first.getStringExtra("username"), text(firstRow, R.id.gownselftbotruckphone));
 		firstRow.findViewById(R.id.gownselftborevtruck).performClick();
-		settle();
+		JobSupport.idle();
 		assertEquals(0, one.getAdapter().getCount());
 		android.app.Activity again = openWaybills(owner);
 		assertEquals(0, ((ListView) again.findViewById(R.id.gowntoponelist)).getAdapter().getCount());

@@ -170,11 +170,9 @@ public class TruckSearchJobsTest {
 				"eposition", "广东深圳", "gcount", "0")));
 		routes.getOnItemLongClickListener().onItemLongClick(routes, null, 0, 0);
 		dialogOk();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络链接错误，请稍后再试", ShadowToast.getTextOfLatestToast());
 		routes.getAdapter().getView(0, null, routes).findViewById(R.id.delroadsel).performClick();
 		dialogOk();
-		until(() -> !"确认删除该线路".equals(dialogMessage()));
 		assertEquals("网络链接错误，请稍后再试", dialogMessage());
 		assertEquals(1, routes.getAdapter().getCount());
 	}
