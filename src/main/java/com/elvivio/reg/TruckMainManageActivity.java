@@ -86,7 +86,7 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 		CheckAppVersion appversion=new CheckAppVersion();
 		// When the version check reports an update, the tabs are built only if the update dialog
 		// returns true; otherwise the activity has no controls.
-		if(appversion.getVersionCode(TruckMainManageActivity.this, hostname, port)){
+		if(appversion.hasNewVersion(TruckMainManageActivity.this, hostname, port)){
 			UpdateManage updateManage=new UpdateManage(TruckMainManageActivity.this);
 	    	if(updateManage.showUpdateDialog()){
 	    		createMyControl();

@@ -17,7 +17,7 @@ public class CheckAppVersion {
 		
 	}
 	
-	public boolean getVersionCode(Context context,String yuming,int port) {
+	public boolean hasNewVersion(Context context,String yuming,int port) {
 	    int versionCode=0;
 	    try {
 	        PackageManager manager = context.getPackageManager();

@@ -85,7 +85,7 @@ public class GoodsOwnMainActivity extends Activity implements View.OnClickListen
 		 CheckAppVersion chkv=new  CheckAppVersion();
 		 // The tabs are bound only when there is no newer version, or when the update dialog
 		 // returns true. Otherwise the screen has no tab listeners.
-		 if(chkv.getVersionCode(this, hostname, port)){
+		 if(chkv.hasNewVersion(this, hostname, port)){
 			 UpdateManage um=new UpdateManage(this);
 			 boolean isExit=um.showUpdateDialog();
 			 if(isExit){
