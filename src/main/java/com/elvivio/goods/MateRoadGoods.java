@@ -200,7 +200,7 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 		}
 	}
 	@Override
-	public void delViewItem(int position, String doflag, String billguid) {
+	public void delViewItem(int position, String delguid, String str) {
 		if (dataList != null && dataList.size() > 0) {
 			dataList.remove(position);
 		}

@@ -146,12 +146,12 @@ public class TruckBillAdapter extends BaseAdapter{
 		if(!obj.get("gownhisgname").toString().equals("")){
 			util.gownselfgname.setText((String) obj.get("gownhisgname")) ;				//货物名称
 		}else{
-			util.gownselfgname.setVisibility(8) ;
+			util.gownselfgname.setVisibility(View.GONE) ;
 		}
 		util.gownselfgminfo.setText((String) obj.get("gownhisgminfo")) ;			//货运信息
 		if(obj.get("gownhisnote") == null || obj.get("gownhisnote").toString().equals(""))
 		{
-			util.gownselfnote.setVisibility(8) ;
+			util.gownselfnote.setVisibility(View.GONE) ;
 		}else{
 			util.gownselfnote.setText("备注:"+(String) obj.get("gownhisnote")) ;			//备注信息
 		}

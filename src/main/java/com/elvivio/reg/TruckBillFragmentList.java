@@ -494,8 +494,7 @@ public class TruckBillFragmentList extends Fragment
 			              arrow.clearAnimation();
 			              
 			              dataList.clear();
-			              List<Map<String,Object>> upData = tsgs.searchGoodsData(hostname,port,username,0,carType,from,to);
-				          dataList = upData;
+			              dataList = tsgs.searchGoodsData(hostname,port,username,0,carType,from,to);
 				          viewAdapter.notifyDataSetChanged();
 			              
 			              refreshComplete();

@@ -292,18 +292,18 @@ public class TruckGoodsDetailActivity extends Activity {
 					 boolean  resuser=addUserInfo();
 					 if(resuser){
 						 TruckGoodsAndBillCla truckbyi=new TruckGoodsAndBillCla();
-							final int pi= truckbyi.TruckReciveBill(hostname, port, userguid, billguid,
+							final int backint= truckbyi.TruckReciveBill(hostname, port, userguid, billguid,
 								username);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 						// Only results 1 and 2 show a dialog; any other value from TruckReciveBill
 						// leaves the screen unchanged, with no message.
-						if(pi==1){
+						if(backint==1){
 							myMessageDialog(getResources().getString(R.string.tellinfotitle),
 									getResources().getString(R.string.subsuccessregname));
 						}
-						if(pi==2){
+						if(backint==2){
 							myMessageDialog(getResources().getString(R.string.tellinfotitle),
 									getResources().getString(R.string.waitgownregname));
 						}
@@ -388,7 +388,7 @@ public class TruckGoodsDetailActivity extends Activity {
  		 // On API 23 and later the permission request is asynchronous, so the check below sees the
  		 // state before the user answers; on the first tap no call is placed, and the user has to
  		 // tap again after granting.
- 		 if (android.os.Build.VERSION.SDK_INT >= 23) {
+ 		 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
               // 申请权限
               ActivityCompat.requestPermissions(TruckGoodsDetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
               // 验证是否许可权限

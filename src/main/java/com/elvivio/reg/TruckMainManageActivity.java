@@ -95,27 +95,27 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 			createMyControl();
 		}
 
-		PowerManager powerManager1 = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		wakeLock1 = powerManager1.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+		PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getCanonicalName());
 		// The lock is acquired with no timeout and is released in onDestroy.
-		wakeLock1.acquire();
+		wakeLock.acquire();
 		
 		roaddatalists=mrd.getMakeRoadInfo(hostname, port, userguid);
 		// The first fetch becomes the baseline that timerun compares against, so it must be set
 		// before the first timer run 30 seconds later.
-		gcount=roaddatalists;
+		lastroaddatalists=roaddatalists;
 		timeHandle.postDelayed(timerun, 30000);
 	}
-	private List<Map<String, Object>> gcount;
-	private WakeLock wakeLock1;
+	private List<Map<String, Object>> lastroaddatalists;
+	private WakeLock wakeLock;
 
 	@Override
 	protected void onDestroy()
 	{
 		//停止定时查询，释放唤醒锁
 		timeHandle.removeCallbacks(timerun);
-		wakeLock1.release();
+		wakeLock.release();
 		super.onDestroy();
 	}
 
@@ -201,10 +201,10 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 					} catch (Exception e) {
 					e.printStackTrace();
 					}
-					PowerManager powerManager1 =(PowerManager) getSystemService(Context.POWER_SERVICE);
-					WakeLock wakeLock1 = powerManager1.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+					PowerManager powerManager =(PowerManager) getSystemService(Context.POWER_SERVICE);
+					WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				                             getClass().getCanonicalName());
-					wakeLock1.acquire();
+					wakeLock.acquire();
 				}
 		};
 
@@ -390,18 +390,18 @@ public class TruckMainManageActivity extends Activity implements View.OnClickLis
 		    	 boolean areladvoice=false;
 		    	 // Only the overlapping prefix of the old and new lists is compared; routes added
 		    	 // beyond the old size never trigger the sound.
-		    	 for(int i=0;i<gcount.size()&&i<roaddatalists.size();i++){
+		    	 for(int i=0;i<lastroaddatalists.size()&&i<roaddatalists.size();i++){
 		    		 // Entries are compared by list position, so a reorder or an inserted route
 		    		 // can trigger or hide the sound; a non-numeric or null "gcount" throws here
 		    		 // and stops the timer, because the repost below is never reached.
-		    		 if(Integer.parseInt(roaddatalists.get(i).get("gcount").toString())>Integer.parseInt(gcount.get(i).get("gcount").toString())){
+		    		 if(Integer.parseInt(roaddatalists.get(i).get("gcount").toString())>Integer.parseInt(lastroaddatalists.get(i).get("gcount").toString())){
 		    			 areladvoice=true;
 		    			 break;
 		    		 } 
 		    	 }
 		    	 // The new list becomes the baseline even when no increase was found, so each
 		    	 // increase plays the sound at most once.
-		    	 gcount=roaddatalists;
+		    	 lastroaddatalists=roaddatalists;
 		    	 if(areladvoice){
 					try {
 						AssetFileDescriptor assetFileDescriptor =

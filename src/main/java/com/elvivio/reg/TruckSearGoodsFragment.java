@@ -81,10 +81,10 @@ public class TruckSearGoodsFragment extends Fragment implements DelListViewItem,
        trucklist.setAdapter(tgadapter);
        tgadapter.setOnItemClickListener(new TruckGoodsAdapter.OnItemClickListener() {
 			 @Override
-			 public void onItemClick(View v,Object reg,int two) {          
-				   if( reg != null )
+			 public void onItemClick(View v,Object data,int position) {          
+				   if( data != null )
 				   {
-					   String  billguid    = (String)reg;
+					   String  billguid    = (String)data;
 					   Intent intent=new Intent(TruckSearGoodsFragment.this.getActivity(),TruckGoodsDetailActivity.class);
 					   Bundle bundle=new Bundle();
 					   bundle.putString("hostname",hostname);
@@ -213,7 +213,7 @@ public class TruckSearGoodsFragment extends Fragment implements DelListViewItem,
 	}
 	
 	@Override
-	public void delViewItem(int position, String spiderCode, String companyCode) 
+	public void delViewItem(int position, String delguid, String str) 
 	{
 		if( dataList != null )
 		{
@@ -233,8 +233,7 @@ public class TruckSearGoodsFragment extends Fragment implements DelListViewItem,
 	public boolean refreshListViewData() 
 	{
 		nextpage = 0;		
-		List<Map<String,Object>> tempdatalist = tggs.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
-		dataList = tempdatalist;
+		dataList = tggs.GetGoodsData(0,nextpage,hostname,port,userguid,username,0);
 		tgadapter.dataList = dataList;
 		tgadapter.notifyDataSetChanged();
 		return true;

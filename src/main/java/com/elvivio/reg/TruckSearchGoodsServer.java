@@ -20,7 +20,7 @@ public class TruckSearchGoodsServer
 	List<Map<String,Object>> dataList = null;
 	private String yuming = "www.cargo-portal.example";
 	
-	public List<Map<String,Object>> searchGoodsData(String hostname,int port,String userguid,int unitflag,String zdstr1,String zdstr2,String zdstr3)
+	public List<Map<String,Object>> searchGoodsData(String hostname,int port,String userguid,int page,String zdstr1,String zdstr2,String zdstr3)
 	{
         try 
 		{
@@ -36,7 +36,7 @@ public class TruckSearchGoodsServer
 			ap.setUnitflag("unit1");
 			ap.setSearchflag("40");
 			List<Object> list = new ArrayList<Object>();
-			list.add(unitflag);
+			list.add(page);
 			list.add(zdstr1);
 			list.add(zdstr2);
 			list.add(zdstr3);

@@ -211,7 +211,7 @@ public class TruckSearGoodsFragmentList extends Fragment implements DelListViewI
 	
 	
 	@Override
-	public void delViewItem(int id,String table,String fieldname) {
+	public void delViewItem(int id,String delguid,String str) {
 		if(dataList!=null && dataList.size()>0){
 			dataList.remove(id);
 		}
@@ -285,8 +285,8 @@ public class TruckSearGoodsFragmentList extends Fragment implements DelListViewI
 		 private List<Map<String,Object>> list;
 		 private int count;
 		 
-		 public AsyncTaskLoadData(int count2){
-			 this.count = count2;
+		 public AsyncTaskLoadData(int count){
+			 this.count = count;
 			 this.list = new ArrayList<Map<String,Object>>();
 		 }
 		@Override
