@@ -334,9 +334,9 @@ public class RegMessageFragment extends Fragment {
      * A single OK button that only closes the dialog. Callers return straight after showing it, so
      * the user stays on the form.
      */
-    private void myMessage(String title,String obj){
+    private void myMessage(String title,String message){
         new AlertDialog.Builder(getContext()).setTitle(title)
-                .setMessage(obj)
+                .setMessage(message)
                 .setNegativeButton("确  定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     } })

@@ -72,8 +72,8 @@ public class GownSelfBillManageActivity extends Activity implements View.OnClick
 	gown_lytab_menu_topo.performClick(); 
     }
     @Override 
-    public void onClick(View arg0) {
-	switch (arg0.getId()) {
+    public void onClick(View v) {
+	switch (v.getId()) {
 	case R.id.gown_lytab_menu_topo:
 	    this.setSelected();
 	    gown_lytab_menu_topotv.setSelected(true);

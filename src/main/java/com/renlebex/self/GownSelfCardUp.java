@@ -24,7 +24,7 @@ public class GownSelfCardUp {
    	  plist.add(pictname2);
    	  return plist;
    }
-   public int saveUserInfo(String useridinfo,String username,String myipname,
+   public int saveUserInfo(String frontpictname,String backpictname,String myipname,
 		                            int myport,String userphone,String userid){		
 		int result=0;
 		 try{
@@ -38,8 +38,8 @@ public class GownSelfCardUp {
 	  	    mysysdata.setUnitflag("unit1");
 		    mysysdata.setSearchflag("8");
 		    List<Object> ulist=new ArrayList<Object>();
-		    ulist.add(useridinfo);
-		    ulist.add(username);
+		    ulist.add(frontpictname);
+		    ulist.add(backpictname);
 		    ulist.add(userid);
 		    ulist.add(userphone);
 		    mysysdata.setUlist(ulist);

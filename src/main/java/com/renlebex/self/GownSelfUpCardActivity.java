@@ -100,7 +100,7 @@ private ProgressDialog  mfpg;//进度条
     }
     private void  createMyControl()
     {
-        Bundle extras =(Bundle) this.getIntent().getExtras();
+        Bundle extras =this.getIntent().getExtras();
         this.hostname=extras.getString("hostname");
         this.port=extras.getInt("port");
         this.realname=extras.getString("realname");

@@ -56,7 +56,7 @@ public class GownSelfsetUpPhoneActivity extends Activity {
     }
     private void createMyControl()
     {
-        Bundle extras =(Bundle) this.getIntent().getExtras();
+        Bundle extras =this.getIntent().getExtras();
         this.hostname=extras.getString("hostname");
         this.port=extras.getInt("port");
         this.userguid=extras.getString("userguid");

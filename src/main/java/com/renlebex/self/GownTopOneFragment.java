@@ -406,8 +406,7 @@ public class GownTopOneFragment extends Fragment{
 				Vector<List<Object>> temp = (Vector<List<Object>>)itemMap.get("truckrevinfo");
 				for (int i=0;i<temp.size();i++) {
 					util.truckitem = l.inflate(R.layout.gown_selftoptab_truckitem, null);
-					@SuppressWarnings("unchecked")
-					List<Object> one = (List<Object>)temp.get(i);
+					List<Object> one = temp.get(i);
 					util.gownselftbotruckrealname = (TextView)util.truckitem.findViewById(R.id.gownselftbotruckrealname);
 					util.gownselftbotruckrealname.setText(one.get(0).toString());
 					util.gownselftbotruckphone = (TextView)util.truckitem.findViewById(R.id.gownselftbotruckphone);

@@ -205,7 +205,7 @@ import java.util.Vector;
     // getChildAt counts only rows on screen, so the first visible position is subtracted. For
     // example, item 12 with 10 as the first visible row is child 2.
     int realposition =index-(gowntoptwolist).getFirstVisiblePosition();
-    final View v2=(gowntoptwolist).getChildAt(realposition);
+    final View view=(gowntoptwolist).getChildAt(realposition);
 		switch(item.getItemId()){
       	// Cases 0 and 1 match the item ids given to menu.add in myEvent.
       	case 0: {//查看详细信息
@@ -216,14 +216,14 @@ import java.util.Vector;
        	    bundle.putString("username",realname);
     	    bundle.putString("userguid", userguid);
     	    // The bill guid and goods text are read from the row's own views, not from dataList.
-    	    TextView tv1=(TextView)v2.findViewById(R.id.gownselfbillguid);
+    	    TextView tv1=(TextView)view.findViewById(R.id.gownselfbillguid);
             String billguid=tv1.getText().toString();
             bundle.putString("billguid", billguid);
             bundle.putString("doflag", "hastruck");
             ArrayList<String> binfo= new ArrayList<String>();
-            TextView tv2=(TextView)v2.findViewById(R.id.gownselfgname);
+            TextView tv2=(TextView)view.findViewById(R.id.gownselfgname);
 		    String goodsname=tv2.getText().toString();
-		    TextView tv3=(TextView)v2.findViewById(R.id.gownselfgminfo);
+		    TextView tv3=(TextView)view.findViewById(R.id.gownselfgminfo);
 		    String goodminfo=tv3.getText().toString();
     	    binfo.add(goodsname);
 		    binfo.add(goodminfo);
@@ -234,7 +234,7 @@ import java.util.Vector;
       		return true;
       	}
       	case 1: { //删除记录  
-      		TextView tv1=(TextView)v2.findViewById(R.id.gownselfbillguid);
+      		TextView tv1=(TextView)view.findViewById(R.id.gownselfbillguid);
             String billguid=tv1.getText().toString();
       		int dif =new GownTopTabOperatorCla().delSelTruckBill(hostname,port,billguid,userguid);
       		// The delete call returns a count, and 1 or more means at least one bill was removed
@@ -425,7 +425,7 @@ import java.util.Vector;
 		   public void onClick(View v) {
 			  int row=Integer.parseInt(String.valueOf(ut.gownselftborevtruck.getTag()));
 		      String billguid=ut.gownselfbillguid.getText().toString();
-			  String drivephone_etstatestr=tv.getText().toString();
+			  String truckrealname=tv.getText().toString();
 			  String truckuserguid=ut.gownselftbotruckuguid.getText().toString();
               int res =new GownTopTabOperatorCla().setBillStateComplete(hostname,port,billguid,userguid,0);
               // A result of 2 from setBillStateComplete hides the driver block and widens the list
@@ -477,7 +477,7 @@ import java.util.Vector;
           public void onClick(View v) {
               // ACTION_CALL dials straight away, without the dialer screen. This needs the
               // CALL_PHONE permission.
-              Intent intent =new Intent("android.intent.action.CALL",Uri.parse("tel:"+this.phone));
+              Intent intent =new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+this.phone));
               startActivity(intent);
          }	
        }

@@ -76,9 +76,9 @@ public class ToptabListViewDataServer {
 					map.put("gownhisnote","备 注:"+rlist.get(13).toString());
 				else
 					map.put("gownhisnote","");
-				String mstr[]=rlist.get(15).toString().split(" ");
-				String graphstr[]=mstr[1].split(":");
-				map.put("gownhisbregdate",mstr[0]+" "+graphstr[0]+":"+graphstr[1]);
+				String datearr[]=rlist.get(15).toString().split(" ");
+				String timearr[]=datearr[1].split(":");
+				map.put("gownhisbregdate",datearr[0]+" "+timearr[0]+":"+timearr[1]);
 				
 				map.put("gownhistrucktype","车型:"+rlist.get(12).toString().trim());
 				map.put("gownhispaytype","付款类型:"+rlist.get(16).toString().trim());

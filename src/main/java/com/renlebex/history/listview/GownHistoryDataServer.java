@@ -66,9 +66,9 @@ public class GownHistoryDataServer {
 					else
 						map.put("gownhisnote", "");
 					map.put("gownhisprice", "运单金额:￥"+list.get(14).toString());
-					String uuarr[]=list.get(15).toString().split(" ");
-					String vaarr[]=uuarr[1].split(":");
-					map.put("gownhisbregdate", uuarr[0]+" "+vaarr[0]+":"+vaarr[1]);
+					String datearr[]=list.get(15).toString().split(" ");
+					String timearr[]=datearr[1].split(":");
+					map.put("gownhisbregdate", datearr[0]+" "+timearr[0]+":"+timearr[1]);
 					map.put("gownhistrucktype", "车型:"+list.get(12).toString().trim());
 					map.put("gownhispaytype", "付款类型:"+list.get(16).toString().trim());
 					map.put("gownhispictpath", "http://"+ipaddress+"/transweb/webapp/yatransserver/goodspict/"+list.get(11).toString());

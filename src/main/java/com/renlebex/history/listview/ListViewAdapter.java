@@ -144,7 +144,7 @@ public class ListViewAdapter extends BaseAdapter {
 		v.gownhis_realname.setText((String)map.get("senduserrealname"));
 		v.gownhisbaddreset.setOnClickListener(new updateBillToSend(v));
 		if(!map.get("gownhistory_truckphone").toString().equals(""))
-			v.gownhis_truckph.setText((String)map.get("gownhistory_truckphone").toString());
+			v.gownhis_truckph.setText(map.get("gownhistory_truckphone").toString());
 		else
 		{
 			v.gownhis_truckph.setVisibility(TextView.GONE);
@@ -153,7 +153,7 @@ public class ListViewAdapter extends BaseAdapter {
 		if(map.get("gownhistory_truckname")!=null)
 		{
 			if(!map.get("gownhistory_truckname").toString().equals(""))
-				v.gownhis_trucknameex.setText((String)map.get("gownhistory_truckname").toString());
+				v.gownhis_trucknameex.setText(map.get("gownhistory_truckname").toString());
 			else
 				v.gownhis_trucknameex.setVisibility(TextView.GONE);
 		}
