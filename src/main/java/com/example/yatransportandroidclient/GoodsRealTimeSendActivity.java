@@ -57,7 +57,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 	// 页号
 	private static int nextpage;
 	// 底部加载内容
-	private View v;
+	private View loadingFooter;
 	// 加载数据完成标志
 	private boolean loadfinish = true;
 
@@ -117,7 +117,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 		userguid = tb.getString("userguid");
 
 		// 底部加载显示视图
-		v = this.getLayoutInflater().inflate(R.layout.xxxx, null);
+		loadingFooter = this.getLayoutInflater().inflate(R.layout.xxxx, null);
 
 		trucklist = (ListView) this.findViewById(R.id.r_truck_seargoods_listview);
 		dataList = new ArrayList<Map<String,Object>>();
@@ -150,9 +150,9 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 				port,
 				userguid,
 				username);
-		trucklist.addFooterView(v);
+		trucklist.addFooterView(loadingFooter);
 		trucklist.setAdapter(adapter);
-		trucklist.removeFooterView(v);
+		trucklist.removeFooterView(loadingFooter);
 
 		// 创建下拉控件内容
 		rflv = new GownRealtimeGRefresh(trucklist,this.getLayoutInflater(),this);
@@ -184,7 +184,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 					if(trucklist.getLastVisiblePosition()+1==totalItemCount){
 						nextpage = totalItemCount/number+1;
 						if(totalItemCount > 0 && totalItemCount % number == 1 && loadfinish){
-							trucklist.addFooterView(v);
+							trucklist.addFooterView(loadingFooter);
 							loadfinish = false;
 							//新建线程
 							new Thread( new Runnable() {
@@ -226,7 +226,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 				super.handleMessage(msg);
 				// 删除底部栏
 				if(trucklist.getFooterViewsCount()!=0){
-					trucklist.removeFooterView(v);
+					trucklist.removeFooterView(loadingFooter);
 				}
 			}
 		};
@@ -329,7 +329,7 @@ public class GoodsRealTimeSendActivity extends Activity implements DelListViewIt
 				loadfinish = true;
 				// 删除底部栏
 				if(trucklist.getFooterViewsCount()!=0){
-					trucklist.removeFooterView(v);
+					trucklist.removeFooterView(loadingFooter);
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -128,7 +128,7 @@ public class RegCardUploadActivity extends Activity {
 		String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"};
 		int REQUEST_EXTERNAL_STORAGE = 2;
 		
-		if (android.os.Build.VERSION.SDK_INT > 21) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			int permission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
@@ -271,11 +271,11 @@ public class RegCardUploadActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println(resultCode + ":-1");
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CODE_GALLERY_REQUEST:
 				if (requestCode == CODE_GALLERY_REQUEST) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						if (data != null) {
 							// 得到图片的全路径
 							Uri uri = data.getData();
@@ -305,12 +305,12 @@ public class RegCardUploadActivity extends Activity {
 				break;
 			case CODE_CAMERA_REQUEST://拍照完成回调
             	saveCameraImage(data);
-		        Bitmap bitmap2 = PhotoUtils.getBitmapFromUri(imageUri, this);
- 		        DisplayMetrics dm2 = new DisplayMetrics();
- 		        this.getWindowManager().getDefaultDisplay().getMetrics(dm2);
-                int sBitmapWidth=dm2.widthPixels;
+		        Bitmap cameraBitmap = PhotoUtils.getBitmapFromUri(imageUri, this);
+ 		        DisplayMetrics dm = new DisplayMetrics();
+ 		        this.getWindowManager().getDefaultDisplay().getMetrics(dm);
+                int sBitmapWidth=dm.widthPixels;
                
-               Bitmap sBitmap = Bitmap.createScaledBitmap(bitmap2, sBitmapWidth, sBitmapWidth*bitmap2.getHeight()/bitmap2.getWidth(), true);  
+               Bitmap sBitmap = Bitmap.createScaledBitmap(cameraBitmap, sBitmapWidth, sBitmapWidth*cameraBitmap.getHeight()/cameraBitmap.getWidth(), true);  
 		        if(this.cfpictname.equals("") && this.cbpictname.equals("")){
 		        	this.cfpictname = caramefileNmae;
 		        	cardfront.setImageBitmap(sBitmap);

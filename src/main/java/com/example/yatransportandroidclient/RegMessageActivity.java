@@ -164,7 +164,7 @@ public class RegMessageActivity extends Activity {
 		this.uregtitlecom.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==1){
+				if(event.getAction()==MotionEvent.ACTION_UP){
 					RegMessageActivity.this.ulist = new ArrayList<String>();
 					RegMessageActivity.this.ulist.add(RegMessageActivity.this.userphone);
 					RegMessageActivity.this.ulist.add(RegMessageActivity.this.useridxx);

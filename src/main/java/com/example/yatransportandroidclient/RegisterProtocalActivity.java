@@ -143,7 +143,7 @@ public class RegisterProtocalActivity extends Activity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==1){
+				if(event.getAction()==MotionEvent.ACTION_UP){
 					Intent regpro = new Intent(RegisterProtocalActivity.this,MainActivity.class);
 					RegisterProtocalActivity.this.startActivity(regpro);
 					RegisterProtocalActivity.this.finish();

@@ -143,8 +143,8 @@ public class TruckRegSelLocalActivity extends Activity {
 		truckregprovince.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Drawable drawable = TruckRegSelLocalActivity.this.getResources()
 						.getDrawable(R.drawable.textview_border); // 获得drawable对象
 				if (provinceindex != -1) {
@@ -156,11 +156,11 @@ public class TruckRegSelLocalActivity extends Activity {
 						text.setBackground(drawable);
 					}
 				}
-				arg1.findViewById(R.id.localname_my).setBackgroundColor(
+				view.findViewById(R.id.localname_my).setBackgroundColor(
 						Color.parseColor("#fecca7"));
-				TextView proname = (TextView) arg1
+				TextView proname = (TextView) view
 						.findViewById(R.id.localname_my);
-				TextView procode = (TextView) arg1
+				TextView procode = (TextView) view
 						.findViewById(R.id.localid_my);
 				province = proname.getText().toString();
 				final String proid = procode.getText().toString();
@@ -183,7 +183,7 @@ public class TruckRegSelLocalActivity extends Activity {
 				}).start();
 				truckregprovince.setVisibility(View.GONE);
 				truckregcity.setVisibility(View.VISIBLE);
-				provinceindex = arg2;
+				provinceindex = position;
 				outside_pro.setBackgroundColor(Color.parseColor("#ffffff"));
 				outside_city.setBackgroundColor(Color.parseColor("#4169E1"));
 				outside_direct.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -194,8 +194,8 @@ public class TruckRegSelLocalActivity extends Activity {
 		truckregcity.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Drawable drawable = TruckRegSelLocalActivity.this.getResources()
 						.getDrawable(R.drawable.textview_border); // 获得drawable对象
 				if (cityindex != -1) {
@@ -207,11 +207,11 @@ public class TruckRegSelLocalActivity extends Activity {
 						text.setBackground(drawable);
 					}
 				}
-				arg1.findViewById(R.id.localname_my).setBackgroundColor(
+				view.findViewById(R.id.localname_my).setBackgroundColor(
 						Color.parseColor("#fecca7"));
-				TextView proname = (TextView) arg1
+				TextView proname = (TextView) view
 						.findViewById(R.id.localname_my);
-				TextView procode = (TextView) arg1
+				TextView procode = (TextView) view
 						.findViewById(R.id.localid_my);
 				city = proname.getText().toString();
 				final String proid = procode.getText().toString();
@@ -233,7 +233,7 @@ public class TruckRegSelLocalActivity extends Activity {
 				}).start();
 				truckregcity.setVisibility(View.GONE);
 				truckregdistrict.setVisibility(View.VISIBLE);
-				cityindex = arg2;
+				cityindex = position;
 				outside_pro.setBackgroundColor(Color.parseColor("#ffffff"));
 				outside_city.setBackgroundColor(Color.parseColor("#ffffff"));
 				outside_direct.setBackgroundColor(Color.parseColor("#4169E1"));
@@ -244,8 +244,8 @@ public class TruckRegSelLocalActivity extends Activity {
 		truckregdistrict.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Drawable drawable = TruckRegSelLocalActivity.this.getResources()
 						.getDrawable(R.drawable.textview_border); // 获得drawable对象
 				if (distractindex != -1) {
@@ -254,12 +254,12 @@ public class TruckRegSelLocalActivity extends Activity {
 							.findViewById(R.id.localname_my);
 					text.setBackground(drawable);
 				}
-				arg1.findViewById(R.id.localname_my).setBackgroundColor(
+				view.findViewById(R.id.localname_my).setBackgroundColor(
 						Color.parseColor("#fecca7"));
-				TextView proname = (TextView) arg1
+				TextView proname = (TextView) view
 						.findViewById(R.id.localname_my);
 				district = proname.getText().toString();
-				distractindex = arg2;
+				distractindex = position;
 				Intent intent = new Intent();
 				intent.putExtra("localstr", province + city + district);
 				TruckRegSelLocalActivity.this.setResult(8, intent);

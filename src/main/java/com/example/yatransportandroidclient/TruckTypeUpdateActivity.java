@@ -112,15 +112,15 @@ public class TruckTypeUpdateActivity extends Activity {
 		truckuType_SelView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				if (typearray[arg2] == null || typearray[arg2].equals("")) {
-					arg1.setBackgroundColor(Color.parseColor("#FECCA7"));
-					typearray[arg2] = typelist.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				if (typearray[position] == null || typearray[position].equals("")) {
+					view.setBackgroundColor(Color.parseColor("#FECCA7"));
+					typearray[position] = typelist.get(position);
 					
 				} else {
-					arg1.setBackground(ResourcesCompat.getDrawable(getResources(),
+					view.setBackground(ResourcesCompat.getDrawable(getResources(),
 							R.drawable.bg_round_rectangle_default, null));
-					typearray[arg2] = "";
+					typearray[position] = "";
 				}
 			}
         	
@@ -129,14 +129,14 @@ public class TruckTypeUpdateActivity extends Activity {
 		truckuLength_SelView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				if (lengtharray[arg2] == null || lengtharray[arg2].equals("")) {
-					arg1.setBackgroundColor(Color.parseColor("#FECCA7"));
-					lengtharray[arg2] = lengthlist.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				if (lengtharray[position] == null || lengtharray[position].equals("")) {
+					view.setBackgroundColor(Color.parseColor("#FECCA7"));
+					lengtharray[position] = lengthlist.get(position);
 				} else {
-					arg1.setBackground(ResourcesCompat.getDrawable(getResources(),
+					view.setBackground(ResourcesCompat.getDrawable(getResources(),
 							R.drawable.bg_round_rectangle_default, null));
-					lengtharray[arg2] = "";
+					lengtharray[position] = "";
 				}
 			}
         	

@@ -67,7 +67,7 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
         }
         createMyControl();
         String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 2);
             }
@@ -159,7 +159,7 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
                 }
                 imageUri = Uri.fromFile(out);
 
-                if (Build.VERSION.SDK_INT >= 24) { //如果是7.0或以上版本
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果是7.0或以上版本
                     imageUri = FileProvider.getUriForFile(UserPhotoUpActivity.this,"com.example.yatransportandroidclient.UserPhotoUpActivity.provider", out);
                 }
 
@@ -253,7 +253,7 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
             oos.writeObject(bkSysData);
 
             SysData sysDataFromS = (SysData) ois.readObject();
-            int bkstr = sysDataFromS.getBkresult();
+            int bkresult = sysDataFromS.getBkresult();
 
             oos.flush();
             oos.close();
@@ -289,11 +289,11 @@ public class UserPhotoUpActivity extends Activity implements View.OnClickListene
             inFromserver.read(datapath);
             String pathpic=new String(datapath);
 
-            int aa=0;
+            int len=0;
             byte[] buffer = new byte[1024];
             FileInputStream fis = new FileInputStream(file);
-            while ((aa = fis.read(buffer)) != -1) {
-                outToServer.write(buffer,0,aa);
+            while ((len = fis.read(buffer)) != -1) {
+                outToServer.write(buffer,0,len);
             }
             outToServer.flush();
 

@@ -96,8 +96,8 @@ public class TruckSearchGoodsFragment extends BaseFragment implements View.OnCli
 			     sysData.setUnitflag("unit1");
 			     sysData.setSearchflag("43");
 			     oos.writeObject(sysData);
-			     SysData sysData2 = (SysData)ois.readObject();
-			     timeflip = sysData2.getBkresult();
+			     SysData sysDataFromS = (SysData)ois.readObject();
+			     timeflip = sysDataFromS.getBkresult();
 			     oos.flush();
 			     oos.close();
 			     ops.flush();
@@ -139,8 +139,8 @@ public class TruckSearchGoodsFragment extends BaseFragment implements View.OnCli
 			     sysData.setSearchflag("30");
 			     sysData.setDoflag(2);
 			     oos.writeObject(sysData);
-			     SysData sysData2 = (SysData)ois.readObject();
-			     advlist = sysData2.getBklist();
+			     SysData sysDataFromS = (SysData)ois.readObject();
+			     advlist = sysDataFromS.getBklist();
 			     oos.flush();
 			     oos.close();
 			     ops.flush();
@@ -236,7 +236,7 @@ public class TruckSearchGoodsFragment extends BaseFragment implements View.OnCli
 				     sysData.setSearchflag("47");
 				     sysData.setCondationlist(condationlist);
 				     oos.writeObject(sysData);
-				     SysData sysData2 = (SysData)ois.readObject();
+				     SysData sysDataFromS = (SysData)ois.readObject();
 				     oos.flush();
 				     oos.close();
 				     ops.flush();
