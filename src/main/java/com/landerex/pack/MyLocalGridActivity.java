@@ -167,8 +167,8 @@ public class MyLocalGridActivity extends Activity {
 			}
 		});
 		gridView_localcity.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Resources res = getResources();
 				final Drawable myDrawable = res.getDrawable(R.drawable.textview_border);
 				View City_View = null;
@@ -178,12 +178,12 @@ public class MyLocalGridActivity extends Activity {
 					City_View.findViewById(R.id.localname_my).setBackground(myDrawable);
 					}
 				}
-				arg1.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));//改变背景色
-				TextView cityid=(TextView)arg1.findViewById(R.id.localid_my);	
+				view.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));//改变背景色
+				TextView cityid=(TextView)view.findViewById(R.id.localid_my);	
 				savecitystr=cityid.getText().toString();
-				TextView cityv=(TextView)arg1.findViewById(R.id.localname_my);	
+				TextView cityv=(TextView)view.findViewById(R.id.localname_my);	
 				savecityname=cityv.getText().toString();
-				savefrontindex=arg2;
+				savefrontindex=position;
 				if(localselflag==1){
 					gridView_localcity.setVisibility(View.GONE);
 					inside_city.setBackgroundColor(Color.WHITE);
@@ -201,9 +201,9 @@ public class MyLocalGridActivity extends Activity {
 						gridView_localdirect.setVisibility(View.VISIBLE);			
 					}
 					else{
-						TextView cityid1=(TextView)arg1.findViewById(R.id.localid_my);	
+						TextView cityid1=(TextView)view.findViewById(R.id.localid_my);	
 						savederectstr=cityid1.getText().toString();
-						savefrontDirectIndex=arg2;
+						savefrontDirectIndex=position;
 						sellocalstr="新疆"+savecityname;
 						Intent it=new Intent();
 						it.putExtra("localstr", sellocalstr);
@@ -213,8 +213,8 @@ public class MyLocalGridActivity extends Activity {
 				}
 		}});
 		gridView_localdirect.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Resources res = getResources();
 				final Drawable myDrawable = res.getDrawable(R.drawable.textview_border);
 				View Direct_View = null;
@@ -224,12 +224,12 @@ public class MyLocalGridActivity extends Activity {
 					Direct_View.findViewById(R.id.localname_my).setBackground(myDrawable);
 					}
 				}
-				arg1.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));//改变背景色
-				TextView directid=(TextView)arg1.findViewById(R.id.localid_my);	
+				view.findViewById(R.id.localname_my).setBackgroundColor(Color.parseColor("#fecca7"));//改变背景色
+				TextView directid=(TextView)view.findViewById(R.id.localid_my);	
 				savederectstr=directid.getText().toString();
-				TextView directv=(TextView)arg1.findViewById(R.id.localname_my);	
+				TextView directv=(TextView)view.findViewById(R.id.localname_my);	
 				savedirectname=directv.getText().toString();
-				savefrontDirectIndex=arg2;
+				savefrontDirectIndex=position;
 				sellocalstr="新疆"+savecityname+savedirectname;
 				Intent it=new Intent();
 				it.putExtra("localstr", sellocalstr);

@@ -77,19 +77,19 @@ public class RefreshListView {
         this.listview.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                switch (paramMotionEvent.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // 当屏幕的第一个item可见时在记录按下时的Y值
                         firstVisibleItemS = listview.getFirstVisiblePosition();
                         isFlag = false;
                         if (firstVisibleItemS == 0) {
                             isFlag = true;
-                            startY = (int) paramMotionEvent.getY();
+                            startY = (int) event.getY();
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        onMove(paramMotionEvent);
+                        onMove(event);
                         break;
                     case MotionEvent.ACTION_UP:
                         if (state == RELEASE) {

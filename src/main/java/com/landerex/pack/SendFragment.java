@@ -324,7 +324,7 @@ public class SendFragment extends Fragment {
 	// 请求服务器返回轮播图片地址集合
 	@SuppressWarnings({ "unchecked", "resource" })
 	private List<Object> getBinnerPict() {
-		List<Object> dataint = new ArrayList<Object>();
+		List<Object> datalist = new ArrayList<Object>();
 		try {
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(hostname, port), 3000);
@@ -339,7 +339,7 @@ public class SendFragment extends Fragment {
 			oos.writeObject(rt);
 			SysData rd = (SysData) ois.readObject();
 			// 返回图片地址
-			dataint = rd.getBklist();
+			datalist = rd.getBklist();
 			oos.flush();
 			oos.close();
 			os.flush();
@@ -350,7 +350,7 @@ public class SendFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dataint;
+		return datalist;
 	}
 
 	// 从网址读取图片的字节数据
