@@ -260,7 +260,7 @@ public final class FreightServer {
 	/** The list offset of a paged call: [0] rows already shown or [1] page index (page size 10). */
 	static int offset(List<Object> c) { return Math.max(num(c, 0, 0), num(c, 1, 0) * Store.PAGE); }
 
-	// ====================================================================== accounts and reference data (issue 4)
+	// ====================================================================== accounts and reference data
 
 	private static Reply accountOrReference(int op, SysData q) {
 		Store st = STORE;
@@ -305,7 +305,7 @@ public final class FreightServer {
 			case 28: { // users whose username is this phone
 				String phone = nz(q.getCitystr());
 				int n = 0;
-				for (Store.User x : st.users.values()) if (x.username.equals(phone)) n++;
+				for (Store.User user : st.users.values()) if (user.username.equals(phone)) n++;
 				return result(n);
 			}
 			case 30: { // banner file names (uploadBinner/) for doflag

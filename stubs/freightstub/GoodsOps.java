@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's back-end server (runs and tests on this machine only):
-// the goods-owner side ops (protocol-A): publish, history, tabs, accept a driver, details, profile, ratings.
+// the goods-owner side ops: publish, history, tabs, accept a driver, details, profile, ratings.
 package freightstub;
 
 import com.landerex.pack.SysData;
@@ -291,10 +291,10 @@ final class GoodsOps {
 	// ---------- helpers ----------
 	/** A user named by guid, else by user name. */
 	static Store.User owner(Store st, String guid, String name) {
-		Store.User x = st.user(guid);
-		if (x == null) x = st.userByName(name);
-		if (x == null) x = st.userByName(guid);
-		return x;
+		Store.User user = st.user(guid);
+		if (user == null) user = st.userByName(name);
+		if (user == null) user = st.userByName(guid);
+		return user;
 	}
 
 	/** The owner's bills, newest first: tab -1 all (history), 0 not taken, 1 taken ("1"/"2"); others = all. */

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's back-end server (runs and tests on this machine only):
-// the truck-driver side ops (protocol-B): goods lists matched by place and truck type, applications,
+// the truck-driver side ops: goods lists matched by place and truck type, applications,
 // waybills, routes. Loads published by goods owners (op 2) are what drivers find here.
 package freightstub;
 

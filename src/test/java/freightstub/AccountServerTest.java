@@ -109,7 +109,7 @@ public class AccountServerTest {
 		byte[] bytes = new byte[3000];
 		new Random(7).nextBytes(bytes);
 		Files.write(pict.toPath(), bytes);
-		List<String> names = new CardUpload().uploadCardPict(new String[] {pict.getPath(), pict.getPath()}, HOST, 8881);
+		List<String> names = new CardUpload().uploadCardPict(new String[] {pict.getPath(), pict.getPath()}, HOST, FreightServer.UPLOAD_PORT);
 		assertNotNull(names.get(0));
 		assertNotNull(names.get(1));
 		// the app's fixed address too: the proxy settings send both to the stand-in

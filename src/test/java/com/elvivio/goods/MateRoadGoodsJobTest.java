@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the goods on my routes, on the driver's home. */
+/** The goods on my routes, on the driver's home. */
 @RunWith(RobolectricTestRunner.class)
 public class MateRoadGoodsJobTest {
 	@BeforeClass

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J6: the driver's profile, from the "请先完善个人用户信息" dialog of the driver's second tab. */
+/** The driver's profile, from the "请先完善个人用户信息" dialog of the driver's second tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriverProfileJobTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** J31 (detail), J37 (sound on new goods), J38 (take a load), from the driver's home. */
+/** Detail, sound on new goods, take a load, from the driver's home. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckGoodsJobsTest {
 	@BeforeClass
@@ -181,7 +181,7 @@ public class TruckGoodsJobsTest {
 		// with RefreshListView on the list (none is attached today), a downward drag from the list's end starts no refresh
 		new com.landerex.pack.RefreshListView(list, f.getActivity().getLayoutInflater(), f);
 		long t = android.os.SystemClock.uptimeMillis();
-		for (int i = 0; i <= 10; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, i == 0 ? 0 : i == 10 ? 1 : 2, 10, 10 + 40 * i, 0));
+		for (int i = 0; i <= 10; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, 10, 10 + 40 * i, 0));
 		idle();
 		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
 		assertEquals("下拉可以刷新", ((android.widget.TextView) head.findViewById(R.id.tips)).getText().toString());

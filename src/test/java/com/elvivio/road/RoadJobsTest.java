@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 (RoadMakeActivity) and J35 (RoadGoodsActivity), from the driver's routes tab. */
+/** RoadMakeActivity and RoadGoodsActivity, from the driver's routes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadJobsTest {
 	@BeforeClass

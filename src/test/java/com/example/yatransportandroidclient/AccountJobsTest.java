@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J4 from the launcher: log in (typed and from userinfo.txt), register, log out, update. */
+/** From the launcher: log in (typed and from userinfo.txt), register, log out, update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: my load's detail from the publishing history (ops 12, 16), before and after a driver takes it. */
+/** My load's detail from the publishing history (ops 12, 16), before and after a driver takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class GownSelfBillDetailJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J7, J10, J11, J13: the profile and settings screens, run from the launcher. */
+/** The profile and settings screens, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -43,7 +43,7 @@ public class ProfileJobsTest {
 		}
 	}
 
-	/** J5: the search tab's and the publish button's "请先完善…" dialogs → form → ID photos → submit. */
+	/** The search tab's and the publish button's "请先完善…" dialogs → form → ID photos → submit. */
 	@Test
 	public void completeGoodsOwnerProfile() {
 		String phone = register(0);
@@ -76,7 +76,7 @@ public class ProfileJobsTest {
 				+ text(again, R.id.reg_infounitname) + text(again, R.id.regcard_text));
 	}
 
-	/** J7: "我的信息" → the "未上传" label → front and back from the gallery → "已上传"; the server serves both. */
+	/** "我的信息" → the "未上传" label → front and back from the gallery → "已上传"; the server serves both. */
 	@Test
 	public void uploadIdCardPhotos() throws Exception {
 		String phone = register(0);
@@ -92,7 +92,7 @@ public class ProfileJobsTest {
 		assertArrayEquals(Files.readAllBytes(f[1].toPath()), served("cardpict/" + user.get(10)));
 	}
 
-	/** J10: settings → "车型调整" → pick a type and a length → "车型修改成功"; the driver's profile shows them. */
+	/** Settings → "车型调整" → pick a type and a length → "车型修改成功"; the driver's profile shows them. */
 	@Test
 	public void changeTruckTypeAndLength() {
 		String phone = register(1);
@@ -110,7 +110,7 @@ public class ProfileJobsTest {
 		assertEquals(types.getAdapter().getItem(2) + "&" + lengths.getAdapter().getItem(3), text(profile, R.id.truck_regtrucktype_sel));
 	}
 
-	/** J11: settings → "头像上传" → gallery → submit; the server serves it and "我的" shows it after settings' back. */
+	/** Settings → "头像上传" → gallery → submit; the server serves it and "我的" shows it after settings' back. */
 	@Test
 	public void uploadAvatar() throws Exception {
 		String phone = register(0);
@@ -133,7 +133,7 @@ public class ProfileJobsTest {
 		assertEquals(4, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** J13: "意见反馈" → prompt from the server → text and contact → "反馈信息已提交". */
+	/** "意见反馈" → prompt from the server → text and contact → "反馈信息已提交". */
 	@Test
 	public void sendFeedback() {
 		String phone = register(0);

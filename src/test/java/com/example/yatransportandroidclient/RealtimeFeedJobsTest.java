@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27 the real-time dispatch feed and J28 calling the other party, from the goods owner's home. */
+/** The real-time dispatch feed and calling the other party, from the goods owner's home. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeFeedJobsTest {
 
@@ -106,7 +106,7 @@ public class RealtimeFeedJobsTest {
 		String op = owner.getStringExtra("username"), dp = driver.getStringExtra("username");
 		JobSupport.makeRoute(JobSupport.guid(driver), "甘肃兰州", "青海西宁");
 		JobSupport.publish(op, JobSupport.guid(owner), "枸杞", "甘肃兰州城关区", "青海西宁城中区", "厢式货车");
-		Activity home = JobSupport.start(driver); // J35: routes tab → route row → RoadGoodsActivity
+		Activity home = JobSupport.start(driver); // routes tab → route row → RoadGoodsActivity
 		JobSupport.tap(home, R.id.truckly_tab_menu_bill);
 		ListView routes = home.findViewById(R.id.markroadlist);
 		routes.performItemClick(routes.getAdapter().getView(0, null, routes), 0, 0);
@@ -115,11 +115,11 @@ public class RealtimeFeedJobsTest {
 		assertEquals(Intent.ACTION_CALL + " tel:" + op, dialled(road));
 		String bill = JobSupport.takeNewestLoad(driver, owner);
 		new com.renlebex.self.GownTopTabOperatorCla().noSelTruckDelItem(JobSupport.HOST, JobSupport.PORT, bill, "张三", JobSupport.guid(driver));
-		Activity bills = JobSupport.fromMyTab(dp, R.id.gownmybillpoint); // J39 driver's waybill row
+		Activity bills = JobSupport.fromMyTab(dp, R.id.gownmybillpoint); // driver's waybill row
 		ListView bl = bills.findViewById(R.id.truckmybilllist);
 		bl.getAdapter().getView(0, null, bl).findViewById(R.id.iv_phone).performClick();
 		assertEquals(Intent.ACTION_CALL + " tel:" + op, dialled(bills));
-		Activity history = fromHome(owner, R.id.btnrightsolidlay); // J19 owner's history row
+		Activity history = fromHome(owner, R.id.btnrightsolidlay); // owner's history row
 		ListView hl = history.findViewById(R.id.gownhisview);
 		hl.getAdapter().getView(0, null, hl).findViewById(R.id.gownhis_truckph).performClick();
 		assertEquals(Intent.ACTION_CALL + " tel:" + dp, dialled(history));

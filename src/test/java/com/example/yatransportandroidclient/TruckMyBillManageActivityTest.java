@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J39: the driver's waybills from the launcher ("我的" → "我的运单"), and the row's rules by state. */
+/** The driver's waybills from the launcher ("我的" → "我的运单"), and the row's rules by state. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckMyBillManageActivityTest {
 

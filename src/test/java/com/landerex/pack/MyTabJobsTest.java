@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 the account summary on "我的", J14 sharing the app from there. */
+/** The account summary on "我的", sharing the app from there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabJobsTest {
@@ -40,7 +40,7 @@ public class MyTabJobsTest {
 		startServer();
 	}
 
-	/** J12: real name (op 7), phone and the avatar over HTTP (op 62); the "我的运单" entry only for drivers. */
+	/** Real name (op 7), phone and the avatar over HTTP (op 62); the "我的运单" entry only for drivers. */
 	@Test
 	public void accountSummaryOnMyTab() {
 		String phone = register(0);
@@ -61,7 +61,7 @@ public class MyTabJobsTest {
 		assertEquals(View.VISIBLE, myTab(register(1)).findViewById(R.id.gownmybillpoint).getVisibility());
 	}
 
-	/** J12: a picked photo that can no longer be read is not reported as uploaded; the screen stays open. */
+	/** A picked photo that can no longer be read is not reported as uploaded; the screen stays open. */
 	@Test
 	public void failedPhotoUploadIsShown() {
 		Activity set = fromMyTab(register(0), R.id.gownmysetpoint);
@@ -75,7 +75,7 @@ public class MyTabJobsTest {
 		assertFalse(photo.isFinishing());
 	}
 
-	/** J12: a photo taken while the screen is rebuilt (camera open, e.g. a rotation) is uploaded. */
+	/** A photo taken while the screen is rebuilt (camera open, e.g. a rotation) is uploaded. */
 	@Test
 	public void photoTakenAcrossRecreationIsUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -92,7 +92,7 @@ public class MyTabJobsTest {
 		assertEquals("图片上传完成", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J15 from "我的信息": after scrolling the city grid, picking another city still works (op 41, 42). */
+	/** From "我的信息": after scrolling the city grid, picking another city still works (op 41, 42). */
 	@Test
 	@Config(qualifiers = "h320dp")
 	public void pickAnotherCityAfterScrolling() {
@@ -123,7 +123,7 @@ public class MyTabJobsTest {
 		assertTrue(new CardUpload().uploadCardPict(new String[] {f.getPath(), f.getPath()}, HOST, 8881).get(0).matches("[0-9a-f-]{36}\\.png"));
 	}
 
-	/** J14: "分享好友" hands title, text and link to Android's share sheet. */
+	/** "分享好友" hands title, text and link to Android's share sheet. */
 	@Test
 	public void shareTheApp() {
 		Activity home = myTab(register(1));

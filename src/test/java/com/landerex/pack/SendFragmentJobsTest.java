@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26 and J42: what the goods owner's home (SendFragment) shows by itself. */
+/** What the goods owner's home (SendFragment) shows by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFragmentJobsTest {
 

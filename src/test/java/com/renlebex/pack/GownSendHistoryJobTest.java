@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19, J20, J21: the goods owner's publishing history (SendFragment "历史发布"). */
+/** The goods owner's publishing history (SendFragment "历史发布"). */
 @RunWith(RobolectricTestRunner.class)
 public class GownSendHistoryJobTest {
 
@@ -38,7 +38,7 @@ public class GownSendHistoryJobTest {
 		return text(PublishSteps.row(history, i), R.id.gownhisgname);
 	}
 
-	/** J19: the first page holds 10 loads, newest first; scrolling to its end loads the next page (op 6). */
+	/** The first page holds 10 loads, newest first; scrolling to its end loads the next page (op 6). */
 	@Test
 	public void browseHistoryInPagesOfTen() {
 		String[] goods = new String[11];
@@ -53,7 +53,7 @@ public class GownSendHistoryJobTest {
 		assertEquals("货物名称:货0", goods(history, 10));
 	}
 
-	/** J20: a row's delete button asks first, then the load leaves the list and the server (op 39). */
+	/** A row's delete button asks first, then the load leaves the list and the server (op 39). */
 	@Test
 	public void deleteOneLoad() {
 		Activity home = homeWith("甲", "乙");
@@ -69,7 +69,7 @@ public class GownSendHistoryJobTest {
 		assertEquals("货物名称:乙", goods(history, 0));
 	}
 
-	/** J21: in edit mode the ticked rows are deleted together; nothing ticked is told so. */
+	/** In edit mode the ticked rows are deleted together; nothing ticked is told so. */
 	@Test
 	public void deleteSeveralInEditMode() {
 		Activity home = homeWith("甲", "乙", "丙", "丁");
@@ -99,7 +99,7 @@ public class GownSendHistoryJobTest {
 		assertEquals("货物名称:甲", goods(history, 1));
 	}
 
-	/** J21: a batch holding a load in transit deletes the others and tells the failure, not success. */
+	/** A batch holding a load in transit deletes the others and tells the failure, not success. */
 	@Test
 	public void batchWithLoadInTransitTellsFailure() {
 		Activity home = homeWith("甲");

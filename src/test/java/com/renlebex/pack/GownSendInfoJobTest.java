@@ -45,11 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J15, J16, J17, J18: the publish form and its pickers, from the launcher. */
+/** The publish form and its pickers, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class GownSendInfoJobTest {
 
-	/** J17: every field through the real pickers, two pictures from the gallery; the load shows in the history and to drivers. */
+	/** Every field through the real pickers, two pictures from the gallery; the load shows in the history and to drivers. */
 	@Test
 	public void publishLoadWithTwoPicturesShowsInHistory() throws Exception {
 		Activity home = PublishSteps.ownerHome();
@@ -117,7 +117,7 @@ public class GownSendInfoJobTest {
 		}
 	}
 
-	/** J15: a 新疆 city without counties returns at once; 疆外 goes through province, city and district (ops 41, 42, 54). */
+	/** A 新疆 city without counties returns at once; 疆外 goes through province, city and district (ops 41, 42, 54). */
 	@Test
 	public void pickPlaceInAndOutsideXinjiang() {
 		Activity home = PublishSteps.ownerHome();
@@ -151,7 +151,7 @@ public class GownSendInfoJobTest {
 		assertEquals("青海海东乐都区", ((TextView) tab.findViewById(R.id.txtFrom)).getText().toString());
 	}
 
-	/** J15: the server gone after the cities load (a link that passes one connection), a city tells the network error and the picker stays. */
+	/** The server gone after the cities load (a link that passes one connection), a city tells the network error and the picker stays. */
 	@Test
 	public void countyLoadFailureIsTold() throws Exception {
 		JobSupport.startServer();
@@ -177,7 +177,7 @@ public class GownSendInfoJobTest {
 				.putExtra("hostname", JobSupport.HOST).putExtra("port", port));
 	}
 
-	/** J15 area search: after scrolling the province grid, tapping another province still picks it. */
+	/** Area search: after scrolling the province grid, tapping another province still picks it. */
 	@Test
 	@Config(qualifiers = "h200dp")
 	public void pickAnotherProvinceAfterScrolling() {
@@ -196,7 +196,7 @@ public class GownSendInfoJobTest {
 		assertEquals("青海西宁", shadowOf(a).getResultIntent().getStringExtra("localstr"));
 	}
 
-	/** J15 疆外: after scrolling the province grid, the province tapped before is unmarked when another is tapped. */
+	/** 疆外: after scrolling the province grid, the province tapped before is unmarked when another is tapped. */
 	@Test
 	@Config(qualifiers = "h200dp")
 	public void onlyLastProvinceStaysMarked() {
@@ -213,7 +213,7 @@ public class GownSendInfoJobTest {
 		assertTrue(g.getChildAt(5 - g.getFirstVisiblePosition()).findViewById(R.id.localname_my).getBackground() instanceof ColorDrawable);
 	}
 
-	/** J29 on the owner's home: searching twice and a rotation leave one fragment of each kind. */
+	/** On the owner's home: searching twice and a rotation leave one fragment of each kind. */
 	@Test
 	public void searchTwiceAndRotateKeepOneFragmentEach() {
 		ActivityController<GoodsOwnMainActivity> c = Robolectric.buildActivity(GoodsOwnMainActivity.class,
@@ -234,7 +234,7 @@ public class GownSendInfoJobTest {
 				n.get(TruckBillFragmentList.class)));
 	}
 
-	/** J28 in the real-time feed: without the call permission a tap asks for it; once granted it dials the bare number. */
+	/** In the real-time feed: without the call permission a tap asks for it; once granted it dials the bare number. */
 	@Test
 	public void feedCallAsksPermissionFirst() {
 		Activity home = PublishSteps.ownerHome();
@@ -250,7 +250,7 @@ public class GownSendInfoJobTest {
 		assertEquals("tel:" + phone, shadowOf(feed).getNextStartedActivity().getDataString());
 	}
 
-	/** J16: types and lengths toggle in two grids (op 4); the form shows "types & lengths". */
+	/** Types and lengths toggle in two grids (op 4); the form shows "types & lengths". */
 	@Test
 	public void pickTruckTypesAndLengths() {
 		GownSendInfoActivity form = PublishSteps.open(PublishSteps.ownerHome(), R.id.btnleftsolidlay);
@@ -265,14 +265,14 @@ public class GownSendInfoJobTest {
 		assertEquals("冷藏车 & 6.8米 13米", JobSupport.text(form, R.id.gownsendttype));
 	}
 
-	/** J16 with the server out of reach: the type picker says so instead of staying empty. */
+	/** With the server out of reach: the type picker says so instead of staying empty. */
 	@Test
 	public void truckTypesWithoutServerTellSo() {
 		screen("GownTruckTypeSElActivity", 1);
 		assertEquals("网络链接错误，请稍后再试", JobSupport.dialogMessage());
 	}
 
-	/** J18: the history row's button opens the form filled from that bill; publishing it adds a second load. */
+	/** The history row's button opens the form filled from that bill; publishing it adds a second load. */
 	@Test
 	public void publishAgainFillsForm() {
 		Activity home = PublishSteps.ownerHome();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The publish form's refusals, each in the order the form checks, and the place picker's (J17). */
+/** The publish form's refusals, each in the order the form checks, and the place picker's. */
 @RunWith(RobolectricTestRunner.class)
 public class GownSendInfoRefusalTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: a first-commit screen that needs no server starts from its layout, R and the resource APK. */
+/** A screen that needs no server starts from its layout, R and the resource APK. */
 @RunWith(RobolectricTestRunner.class)
 public class PaytypeScreenStartTest {
 

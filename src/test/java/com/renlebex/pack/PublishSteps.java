@@ -14,7 +14,7 @@ import com.example.yatransportandroidclient.R;
 
 import java.util.function.Consumer;
 
-/** Steps of the goods owner's publishing jobs (issue 6), as a user takes them from the launcher. */
+/** Steps of the goods owner's publishing jobs, as a user takes them from the launcher. */
 public final class PublishSteps {
 	private PublishSteps() {
 	}

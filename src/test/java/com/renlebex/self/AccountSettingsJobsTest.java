@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8 change password, J9 change phone (from the settings of "我的"), J41 the self-info ID-card upload. */
+/** Change password, change phone (from the settings of "我的"), the self-info ID-card upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSettingsJobsTest {
@@ -45,7 +45,7 @@ public class AccountSettingsJobsTest {
 		return start(shadowOf(set).getNextStartedActivity());
 	}
 
-	/** J8: old, new and confirm → "密码修改成功"; the launcher then takes the new password only. */
+	/** Old, new and confirm → "密码修改成功"; the launcher then takes the new password only. */
 	@Test
 	public void changePassword() {
 		String phone = register(0);
@@ -60,7 +60,7 @@ public class AccountSettingsJobsTest {
 		assertNotNull(logInWith(phone, "newpass2"));
 	}
 
-	/** J9: new phone and password → "用户手机号码更改成功"; the launcher then takes the new phone only. */
+	/** New phone and password → "用户手机号码更改成功"; the launcher then takes the new phone only. */
 	@Test
 	public void changePhoneNumber() {
 		String phone = register(1), next = newPhone();
@@ -73,7 +73,7 @@ public class AccountSettingsJobsTest {
 		assertEquals(next, logInWith(next, PASSWORD).getStringExtra("username"));
 	}
 
-	/** J41: the owner's name on "我的" → GownSelfInfoActivity, "上传身份证" → GownSelfUpCardActivity (op 31) → front and
+	/** The owner's name on "我的" → GownSelfInfoActivity, "上传身份证" → GownSelfUpCardActivity (op 31) → front and
 	 *  back → back uploads them (op 8); "我的信息" then shows "已上传". */
 	@Test
 	public void uploadIdCardFromSelfInfo() {
@@ -89,7 +89,7 @@ public class AccountSettingsJobsTest {
 		assertEquals("已上传", text(fromMyTab(phone, R.id.gownmyinfopoint), R.id.regcard_text));
 	}
 
-	/** J41: a picked picture that can no longer be read fails the upload: the screen says so and stays open. */
+	/** A picked picture that can no longer be read fails the upload: the screen says so and stays open. */
 	@Test
 	public void failedIdCardUploadIsShown() {
 		Activity info = fromMyTab(register(0), R.id.gownmyhzname);

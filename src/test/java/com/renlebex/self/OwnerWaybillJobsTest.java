@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J23, J24, J25, J40: the goods owner's waybills, from the launcher. */
+/** The goods owner's waybills, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerWaybillJobsTest {
 
@@ -144,7 +144,7 @@ public class OwnerWaybillJobsTest {
 		assertEquals(View.GONE, two.getChildAt(0).findViewById(R.id.gownselftborevtruck).getVisibility()); // rated
 	}
 
-	/** J40: a star tapped again keeps its score; the score is the star's place (two stars = 0.4). */
+	/** A star tapped again keeps its score; the score is the star's place (two stars = 0.4). */
 	@Test
 	public void starTappedAgainKeepsItsScore() {
 		Activity rating = JobSupport.start(new Intent(RuntimeEnvironment.getApplication(), GownAssecsTruckActivity.class).putExtra("hostname", JobSupport.HOST)
@@ -155,7 +155,7 @@ public class OwnerWaybillJobsTest {
 		assertEquals("0.4", JobSupport.text(rating, R.id.gown_selfassesT_level));
 	}
 
-	/** J23: after the screen is recreated (rotation) on tab two, one tab's list shows, not a new one over the restored ones. */
+	/** After the screen is recreated (rotation) on tab two, one tab's list shows, not a new one over the restored ones. */
 	@Test
 	public void recreatedWaybillsShowOneTab() {
 		Activity home = JobSupport.start(JobSupport.owner());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 J30 (goods owner's search tab), J34 J36 (driver's routes tab). */
+/** The goods owner's search tab and the driver's routes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckSearchJobsTest {
 	@BeforeClass
@@ -156,7 +156,7 @@ public class TruckSearchJobsTest {
 		assertTrue(new MakeRoadData().getMakeRoadInfo(HOST, PORT, guid(hi)).isEmpty());
 	}
 
-	/** J34 with the server out of reach: both deletes say so and keep the route. */
+	/** With the server out of reach: both deletes say so and keep the route. */
 	@Test
 	public void routeThatCannotBeDeletedStays() {
 		TruckMakeRoadList tab = new TruckMakeRoadList();
@@ -177,7 +177,7 @@ public class TruckSearchJobsTest {
 		assertEquals(1, routes.getAdapter().getCount());
 	}
 
-	/** J34: once the home is closed, its routes tab stops fetching the routes every 30 s. */
+	/** Once the home is closed, its routes tab stops fetching the routes every 30 s. */
 	@Test
 	public void closedRoutesTabStopsPolling() {
 		Intent hi = driver();
@@ -190,7 +190,7 @@ public class TruckSearchJobsTest {
 		assertEquals(0, routes.getAdapter().getCount());
 	}
 
-	/** J36: refreshing the routes tab's goods list shows a load published after it opened. */
+	/** Refreshing the routes tab's goods list shows a load published after it opened. */
 	@Test
 	public void refreshShowsLaterLoad() {
 		Intent oi = owner();
