@@ -85,7 +85,6 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 		truck_mategoods_listview = (EListView) view.findViewById(R.id.truck_mategoods_listview);
 		dataList = new ArrayList<Map<String, Object>>();
 		tgadapter = new TruckGoodsAdapter(getActivity(), dataList,R.layout.truck_seargoods_listitem, hostname, port, userguid, username);
-		truck_mategoods_listview.setCanRefresh(true);
 		truck_mategoods_listview.setAdapter(tgadapter);
 		new Thread(new Runnable() {
 			@Override
@@ -101,6 +100,7 @@ public class MateRoadGoods extends Fragment implements DelListViewItem,RefreshDa
 						dataList = prodlist;
 						tgadapter.dataList = dataList;
 						tgadapter.notifyDataSetChanged();
+		truck_mategoods_listview.setCanRefresh(true);
 		if (dataList != null) {
 			if (dataList.size() > 0) {
 				truck_mategoods_listview.setCanLoadMore(true);

@@ -18,8 +18,8 @@ public class MateRoadGoodsServer {
 	public List<Map<String,Object>> dataList ;
 	public List<Map<String,Object>> GetGoodsData(int start,int pagesize,String ip,int port,String orderfield,
 			String userguid,int doflag,List<Object> extraConditions){
+		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>() ;
 		try{
-			dataList = new ArrayList<Map<String,Object>>() ;
 			Socket socket = new Socket() ;
 			socket.connect(new InetSocketAddress(ip, port),3000) ;
 			//2：连接后通过socket连接后，获取输出流
@@ -119,7 +119,7 @@ public class MateRoadGoodsServer {
 					maprecord.put("viewcount", "") ;
 				}
 				
-				dataList.add(maprecord);
+				list.add(maprecord);
 				
 			}
 			dos.flush();
@@ -133,7 +133,7 @@ public class MateRoadGoodsServer {
 		{
 			e.printStackTrace() ;
 		}
-		
-		return dataList ;
+		dataList = list ;
+		return list ;
 	}
 }

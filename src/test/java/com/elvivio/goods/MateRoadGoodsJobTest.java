@@ -10,13 +10,20 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.example.yatransportandroidclient.R;
+import com.elvivio.reg.TruckMainManageActivity;
 
+import freightstub.FreightServer;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The goods on my routes, on the driver's home. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +52,38 @@ public class MateRoadGoodsJobTest {
 
 	/** Pulls the list down past its header, lets go and waits until the refresh is complete. */
 	static void pullDown(ListView list) {
+		pull(list);
+		idle();
+	}
+
+	static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 14; i++) {
 			MotionEvent ev = MotionEvent.obtain(t, t + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 14 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 50 + 30 * Math.min(i, 13), 0);
 			list.dispatchTouchEvent(ev);
 			ev.recycle();
 		}
+	}
+
+	/** A pull made while the tab's first load is still waiting for the server does not crash and lists each load once. */
+	@Test
+	public void pullBeforeTheFirstLoadEnds() throws Exception {
+		Intent oi = owner(), hi = driver();
+		makeRoute(guid(hi), "黑龙江哈尔滨", "吉林长春");
+		makeRoute(guid(hi), "黑龙江大庆", "吉林四平");
+		publish(oi.getStringExtra("username"), guid(oi), "土豆", "黑龙江哈尔滨道里区", "吉林长春朝阳区", "厢式车");
+		ActivityController<TruckMainManageActivity> home = Robolectric.buildActivity(TruckMainManageActivity.class, hi).create();
+		Field store = FreightServer.class.getDeclaredField("STORE");
+		store.setAccessible(true);
+		ListView list;
+		synchronized (store.get(null)) { // the server answers the tab's first load only after the pull
+			home.start().postCreate(null).resume().visible();
+			list = home.get().findViewById(R.id.truck_mategoods_listview);
+			pull(list);
+			ShadowLooper.idleMainLooper();
+		}
 		idle();
+		assertEquals(Arrays.asList("货物名称:土豆"), goodsNames(list));
 	}
 
 	@Test
