@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class MyFragment extends Fragment {
 	private String userguid;
 	private int doflag;
 	private RadiousBitmap userphotoimage;
+	private Handler handle=new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.hzfragment_my, container,false);
@@ -92,10 +94,10 @@ public class MyFragment extends Fragment {
 			public void run() {
 				getRealName();
 				final String photoname=getUserPhoto();
-				userphotoimage.post(new Runnable() {
+				handle.post(new Runnable() {
 					@Override
 					public void run() {
-		if(!photoname.equals("")){
+		if(!photoname.equals("")&&getActivity()!=null){
 							
 			imageLoadTask.execute("http://203.0.113.10/transweb/webapp/yatransserver/userphoto/"+photoname);
 		}
@@ -133,10 +135,12 @@ public class MyFragment extends Fragment {
 			 SysData returnsd=(SysData) ois.readObject();//接受服务器返回用户登录信息
 			
 			 final String drivername=returnsd.getCitystr();
-			 gownmyhzname.post(new Runnable() {
+			 handle.post(new Runnable() {
 				 @Override
 				 public void run() {
+					 if(getActivity()!=null){
 			 gownmyhzname.setText(drivername);
+					 }
 				 }
 			 });
 	         
